@@ -1,0 +1,362 @@
+/*
+ * Bundles nine resumable coroutine bodies into one class. The kind value fixed at construction
+ * picks the body, and label picks the resume point. A caller invokes g, which casts its arguments,
+ * asks o for a fresh instance with the same kind and receiver, and runs that instance's q with
+ * t91.a as the first input. Each branch of q sets label before any call that can suspend, so a
+ * later resume of q takes the second path, passes the resumed value to mj0.r and returns. An
+ * unexpected label goes to af.g and yields null.
+ */
+package unnamed
+
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import com.dorrano.kazokusos.MainActivity
+import com.google.android.gms.location.LocationServices
+
+class CoroutineTask : p21, ky {
+    /**
+     * Resume point inside q: 0 means the body has not started, and 1 or 2 select the step after a
+     * suspension. Any other value is rejected through af.g.
+     */
+    @JvmField
+    var label = 0
+
+    /**
+     * Selects which body q runs. Every value above 7 falls to the last branch, which runs target.i
+     * on a gy receiver.
+     */
+    @JvmField
+    val kind: Int
+
+    /**
+     * The object the body works on, cast to a different type per kind (co, tw, gb0, MainActivity,
+     * hn, up, v21, tn or gy). Kind 4 also writes it back before each suspension.
+     */
+    @JvmField
+    var receiver: Any? = null
+
+    /**
+     * Used for every kind except 4, always with arity 2 for p21.
+     */
+    constructor(receiver: Any?, completion: wl, kind: Int) : super(2, completion) {
+        this.kind = kind
+        this.receiver = receiver
+    }
+
+    /**
+     * Always gives kind 4 and leaves receiver null until o fills it. o calls this with arity 2, so
+     * the new task gets the value passed to o as its receiver.
+     */
+    constructor(arity: Int, completion: wl) : super(arity, completion) {
+        this.kind = 4
+    }
+
+    override fun g(value: Any?, completion: Any?): Any? {
+        val result = t91.a
+        val coroutineScope = value as hn
+        val continuation = completion as wl
+        when (kind) {
+            // Every kind works on a fresh copy from o, so label and receiver changes land on the
+            // copy and not on this instance.
+            0 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            1 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            2 -> {
+                (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+                // Kind 2 discards what q returned and reports suspension in every case.
+                return `in`.COROUTINE_SUSPENDED
+            }
+            3 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            4 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            5 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            6 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            7 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            else -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+        }
+    }
+
+    /**
+     * Example: kind 3 with an activity receiver yields a kind 3 copy holding the same activity.
+     * Kind 9 yields a kind 8 copy, which q runs through the same fallback branch.
+     */
+    override fun o(continuation: wl, obj: Any?): wl {
+        when (kind) {
+            0 -> return CoroutineTask(this.receiver, continuation, 0)
+            1 -> return CoroutineTask(this.receiver, continuation, 1)
+            2 -> return CoroutineTask(this.receiver, continuation, 2)
+            3 -> return CoroutineTask(this.receiver, continuation, 3)
+            4 -> {
+                val coroutineTask = CoroutineTask(2, continuation)
+                // Kind 4 ignores the old receiver and takes obj, the scope value g received, so
+                // the loop in q polls that scope.
+                coroutineTask.receiver = obj
+                return coroutineTask
+            }
+            5 -> return CoroutineTask(this.receiver, continuation, 5)
+            6 -> return CoroutineTask(this.receiver, continuation, 6)
+            7 -> return CoroutineTask(this.receiver, continuation, 7)
+            else -> return CoroutineTask(this.receiver, continuation, 8)
+        }
+    }
+
+    override fun q(obj: Any?): Any? {
+        val result = t91.a
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        when (kind) {
+            0 -> {
+                val result2: Any? = result
+                if (label == 0) {
+                    mj0.r(obj)
+
+                    val firstRef = cr0()
+                    val secondRef = cr0()
+                    val thirdRef = cr0()
+
+                    val owner = receiver as co
+
+                    val source = owner.r.a
+                    val action = xf(firstRef, secondRef, thirdRef, owner, 2)
+
+                    this.label = 1
+
+                    // the call only returns by suspending
+                    ry0.j(source, action, this)
+                    return coroutine_suspended
+                } else if (label == 1) {
+                    mj0.r(obj)
+                    return result2
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            1 -> {
+                val obj2: Any? = result
+                if (this.label == 0) {
+                    mj0.r(obj)
+
+                    val target = receiver as tw
+
+                    this.label = 1
+
+                    // If yn.f finishes without suspending, the body returns t91.a at once.
+                    if (yn.f(target, null, this) == coroutine_suspended) {
+                        return coroutine_suspended
+                    } else {
+                        return obj2
+                    }
+                } else if (this.label == 1) {
+                    mj0.r(obj)
+                    return obj2
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            // Labels: 0 is a fresh start, 1 resumes after waiting on owner.H, and 2 resumes after
+            // waiting through r4.z while owner.C was present. Only label 1 skips straight into the
+            // loop. Labels 0 and 2 first wait on owner.H when it is non-null.
+            2 -> {
+                val owner = receiver as gb0
+                if (this.label == 1) {
+                    mj0.r(obj)
+                } else {
+                    if (this.label == 2) {
+                        // After a label 2 wait, owner.C is read again and, if still present, its d
+                        // is run before owner.H is checked.
+                        mj0.r(obj)
+                        val pending = owner.C
+                        if (pending != null) {
+                            (pending as on0).d()
+                        }
+                    } else if (this.label == 0) {
+                        mj0.r(obj)
+                    } else {
+                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    val signal = owner.H
+                    if (signal != null) {
+                        this.label = 1
+                        if (signal.j(this) === coroutine_suspended) {
+                            return coroutine_suspended
+                        }
+                    }
+                }
+
+                // The loop never ends by itself. Each pass waits through r4.z while owner.C is
+                // non-null, runs C's d, then waits on owner.H. A break happens only when one of
+                // those waits suspends, after which the method reports suspension.
+                while (true) {
+                    if (owner.C != null) {
+                        val step = k6(18)
+
+                        this.label = 2
+
+                        val waiter = r4.z(e)
+
+                        val callback = qz(step, 1)
+
+                        if (waiter.c(callback, this) === coroutine_suspended) {
+                            break
+                        }
+                        val pending = owner.C
+                        if (pending != null) {
+                            (pending as on0).d()
+                        }
+                    }
+                    val signal = owner.H
+                    if (signal != null) {
+                        this.label = 1
+                        if (signal.j(this) === coroutine_suspended) {
+                            break
+                        }
+                    }
+                }
+                return coroutine_suspended
+            }
+            // Bridges a location request into the coroutine. A ze continuation wraps g60.s(this),
+            // and its r() result is returned, so the caller either suspends or gets the value
+            // right away. On resume, label 1 returns the resumed value itself.
+            3 -> {
+                if (label == 0) {
+                    mj0.r(obj)
+                    val activity = receiver as MainActivity
+                    this.label = 1
+                    val continuation = ze(1, g60.s(this))
+                    continuation.t()
+                    // The dt0(5) object supplies, through its e field, the cancellation value
+                    // passed to getCurrentLocation. rd(1, cancellation) is registered on the
+                    // continuation with v.
+                    val cancellation = dt0(5)
+                    continuation.v(rd(1, cancellation))
+                    val currentLocation: l31 =
+                        LocationServices.getFusedLocationProviderClient(activity).getCurrentLocation(100, cancellation.e as qg1)
+                    // rd(2, continuation) wrapped in ac1 with 10 forms the success side, and
+                    // dt0(12, continuation) the failure side; both receive the same continuation.
+                    val resumeAction = rd(2, continuation)
+                    val successListener = ac1(10, resumeAction)
+
+                    // The returned task is cast to yi1 so each listener can be appended to its
+                    // queue b with executor n31.a. task.l() follows each append.
+                    val task = currentLocation as yi1
+                    val listeners = task.b
+                    val executor = n31.a
+                    listeners.d(dh1(executor, successListener))
+                    task.l()
+
+                    val failureListener = dt0(12, continuation)
+                    listeners.d(dh1(executor, failureListener))
+                    task.l()
+
+                    return continuation.r()
+                } else if (label == 1) {
+                    mj0.r(obj)
+                    return obj
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.f(), then returns
+            // t91.a. Label 1 resumes at the loop test, so the condition is checked again after
+            // every wait.
+            4 -> {
+                val scope: hn
+                if (label != 0) {
+                    if (label != 1) {
+                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    scope = receiver as hn
+                    mj0.r(obj)
+                } else {
+                    mj0.r(obj)
+                    scope = receiver as hn
+                }
+                while (w81.E(scope.f())) {
+                    val step = k6(19)
+                    // The scope is stored back in receiver before suspending so the label 1 path
+                    // can read it from there.
+                    this.receiver = scope
+                    this.label = 1
+                    val waiter = r4.z(e)
+                    if (waiter.c(step, this) === coroutine_suspended) {
+                        return coroutine_suspended
+                    }
+                }
+                return result
+            }
+            5 -> {
+                if (label == 0) {
+                    mj0.r(obj)
+                    val channel = (receiver as up).f as yd
+                    this.label = 1
+                    // The value from ec0.m is returned as is, which may be the suspension marker.
+                    // On resume, label 1 returns the resumed value itself rather than t91.a.
+                    return ec0.m(d(channel, null, 13), this)
+                } else if (label == 1) {
+                    mj0.r(obj)
+                    return obj
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            6 -> {
+                val node = receiver as v21
+                val result6: Any? = result
+                val label3: Int = label
+                if (label3 != 0) {
+                    if (label3 != 1 && label3 != 2) {
+                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    mj0.r(obj)
+                    return result6
+                } else {
+                    mj0.r(obj)
+                    // Label 2 is set here, but both 1 and 2 are accepted on resume and lead to the
+                    // same return of t91.a.
+                    val pointerInputEventHandler: PointerInputEventHandler = node.t
+                    this.label = 2
+                    if (pointerInputEventHandler.invoke(node, this) == coroutine_suspended) {
+                        return coroutine_suspended
+                    } else {
+                        return result6
+                    }
+                }
+            }
+            7 -> {
+                val result7: Any? = result
+                if (label == 0) {
+                    mj0.r(obj)
+                    val target = receiver as tn
+                    this.label = 1
+                    // sn gets the target, null and 0. Unlike kind 5, a non-suspended outcome is
+                    // replaced by t91.a.
+                    val block = sn(target, null, 0)
+                    val outcome = ec0.m(block, this)
+                    return if (outcome === `in`.COROUTINE_SUSPENDED) `in`.COROUTINE_SUSPENDED else result7
+                } else if (label == 1) {
+                    mj0.r(obj)
+                    return result7
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        // Fallback for kind 8 and any value not matched above. It runs target.i with this
+        // continuation and returns t91.a unless that call suspends.
+        val result8 = result
+        if (label == 0) {
+            mj0.r(obj)
+            val target = receiver as gy
+            label = 1
+            if (target.i(this) == coroutine_suspended) {
+                return coroutine_suspended
+            } else {
+                return result8
+            }
+        } else if (label == 1) {
+            mj0.r(obj)
+            return result8
+        }
+        af.g("call to 'resume' before 'invoke' with coroutine")
+        return null
+    }
+}

@@ -1,0 +1,448 @@
+/*
+ * Suspending helpers that follow one pointer id across jo0 events read from a u21 scope with
+ * scope.a. Each tracking helper first asks e whether the id is present with its d flag set, and
+ * returns null otherwise. It then searches each event's change list a for the tracked id by pj0.f.
+ * When nj0.e holds for that change, tracking moves to another change whose d flag is set. Results
+ * are qo0 changes, null or a Boolean from d, which chains calls to a. Locals live in a frame
+ * object so a helper can resume at its saved label.
+ */
+package unnamed
+
+object bs {
+    /**
+     * The ratio 125000/18000000, exactly 1/144, which f uses to scale config.d() in mode 2.
+     */
+    @JvmField
+    val a = 125000.000f / 18000000.000f
+
+    /**
+     * Waits through Main events. It keeps waiting while gh0.b(nj0.p(change, true), 0L) holds for
+     * the tracked change, or while nj0.e holds and another change with d set can take over. It
+     * returns null when the id is missing from an event; otherwise it returns the last change
+     * unless that change's b() is true.
+     */
+    @JvmStatic
+    fun a(scope: u21, id: Long, completion: yl): Any? {
+        val frame: vr
+        // A vr frame with the Int.MIN_VALUE bit set in j is reused with that bit cleared. Any
+        // other completion gets a new vr wrapping it.
+        if (completion is vr && (completion.j and Int.MIN_VALUE) != 0) {
+            frame = completion
+            frame.j = completion.j - Int.MIN_VALUE
+        } else {
+            frame = vr(completion)
+        }
+        var result = frame.i
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val current: u21
+        val tracked: dr0
+        when (frame.j) {
+            0 -> {
+                mj0.r(result)
+                // e is true when the id is missing or its change has d false, and then the helper
+                // returns null at once.
+                if (e(scope.h.v, id)) {
+                    return null
+                }
+                // tracked holds the followed id in a dr0 kept in frame.h, so a switch to another
+                // pointer survives a suspension.
+                tracked = dr0()
+                tracked.d = id
+                current = scope
+                frame.g = scope
+                frame.h = tracked
+                frame.j = 1
+                result = scope.a(ko0.Main, frame)
+                if (result === coroutine_suspended) {
+                    return coroutine_suspended
+                }
+            }
+            1 -> {
+                tracked = frame.h
+                current = frame.g
+                mj0.r(result)
+            }
+            else -> {
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        var change: qo0? = null
+        while (true) {
+            val event = result as jo0
+            val changes = event.a
+            val size = changes.size
+            var match: Any? = null
+            for (index in 0 until size) {
+                val candidate = changes[index]
+                if (pj0.f((candidate as qo0).a, tracked.d)) {
+                    match = candidate
+                    break
+                }
+            }
+            change = match as qo0?
+            if (change == null) {
+                break
+            }
+            if (nj0.e(change)) {
+                val others = event.a
+                val otherSize = others.size
+                var pressed: qo0? = null
+                for (index in 0 until otherSize) {
+                    val candidate = others[index] as qo0
+                    if (candidate.d) {
+                        pressed = candidate
+                        break
+                    }
+                }
+                // If no change in the event still has d set, the loop ends and the current change
+                // becomes the candidate result.
+                if (pressed == null) {
+                    break
+                }
+                // Example: while tracking id 5, nj0.e holds and a change with id 7 has d set.
+                // tracked.d becomes 7, and the next event is searched for 7.
+                tracked.d = pressed.a
+            } else if (!gh0.b(nj0.p(change, true), 0L)) {
+                break
+            }
+            frame.g = current
+            frame.h = tracked
+            frame.j = 1
+            result = current.a(ko0.Main, frame)
+            if (result === coroutine_suspended) {
+                return coroutine_suspended
+            }
+        }
+        // A change whose b() is true is not returned, so the caller gets null just as when the id
+        // disappears.
+        if (change != null && !change.b()) {
+            return change
+        }
+        return null
+    }
+
+    /**
+     * Finds the change for id in the scope's current event, then runs an xr block under scope.i
+     * with the time value from scope.f().c(). The block shares flag, current and latest with this
+     * method. If flag.d ends up set, or lo0 is thrown, the result is the change recorded in
+     * latest.d, or the initial change when none was recorded; otherwise it is null.
+     */
+    @JvmStatic
+    fun b(scope: u21, id: Long, completion: yl): Any? {
+        val frame: wr
+        if (completion is wr && (completion.k and Int.MIN_VALUE) != 0) {
+            frame = completion
+            frame.k = completion.k - Int.MIN_VALUE
+        } else {
+            frame = wr(completion)
+        }
+        val result = frame.j
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val flag: ar0
+        val latest: er0
+        val initial: qo0
+        when (frame.k) {
+            0 -> {
+                mj0.r(result)
+                if (e(scope.h.v, id)) {
+                    return null
+                }
+                val changes = scope.h.v.a
+                val size = changes.size
+                var match: Any? = null
+                for (index in 0 until size) {
+                    val candidate = changes[index]
+                    if (pj0.f((candidate as qo0).a, id)) {
+                        match = candidate
+                        break
+                    }
+                }
+                initial = (match as qo0?) ?: return null
+                latest = er0()
+                val current = er0()
+                current.d = initial
+                // current starts at the initial change and is handed only to the block, which is
+                // why it is not saved in the frame.
+                val timeout = scope.f().c()
+                flag = ar0()
+                val outcome = try {
+                    val block = xr(flag, current, latest, null)
+                    frame.g = initial
+                    frame.h = latest
+                    frame.i = flag
+                    frame.k = 1
+                    scope.i(timeout, block, frame)
+                } catch (timedOut: lo0) {
+                    return (latest.d as qo0?) ?: initial
+                }
+                if (outcome === coroutine_suspended) {
+                    return coroutine_suspended
+                }
+            }
+            1 -> {
+                flag = frame.i
+                latest = frame.h
+                initial = frame.g
+                // The same lo0 fallback applies on resume, so the result does not depend on
+                // whether scope.i suspended.
+                try {
+                    mj0.r(result)
+                } catch (timedOut: lo0) {
+                    return (latest.d as qo0?) ?: initial
+                }
+            }
+            else -> {
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        if (flag.d) {
+            return (latest.d as qo0?) ?: initial
+        }
+        return null
+    }
+
+    /**
+     * Follows the tracked id and passes movement past the slop from scope.f().d() to callback.g as
+     * a gh0. It returns the change if its b() is true right after that call. It returns null when
+     * the id vanishes, when its change already has b() set, when no other change with d set
+     * remains, or when the change has b() set after the Final pass.
+     */
+    @JvmStatic
+    fun c(scope: u21, id: Long, callback: n2, completion: ub): Any? {
+        val frame: yr
+        if (completion is yr && (completion.n and Int.MIN_VALUE) != 0) {
+            frame = completion
+            frame.n = completion.n - Int.MIN_VALUE
+        } else {
+            frame = yr(completion)
+        }
+        var result = frame.m
+        val label = frame.n
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val handler: ky
+        val current: u21
+        val slop: Float
+        val tracker: x71
+        val tracked: dr0
+        // Labels 0 and 2 both fall through to reading a fresh Main event below. Label 1 resumes
+        // with that event already in result.
+        when (label) {
+            0 -> {
+                mj0.r(result)
+                current = scope
+                if (e(scope.h.v, id)) {
+                    return null
+                }
+                slop = scope.f().d()
+                tracked = dr0()
+                tracked.d = id
+                tracker = x71(null, 0L)
+                handler = callback
+            }
+            1 -> {
+                slop = frame.l
+                tracker = frame.j
+                tracked = frame.i
+                current = frame.h
+                handler = frame.g
+                mj0.r(result)
+            }
+            2 -> {
+                slop = frame.l
+                val pending = frame.k
+                tracker = frame.j
+                tracked = frame.i
+                current = frame.h
+                handler = frame.g
+                mj0.r(result)
+                // Label 2 resumes after the Final pass. If the held change now has b() set, the
+                // helper returns null.
+                if (pending.b()) {
+                    return null
+                }
+            }
+            else -> {
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        if (label != 1) {
+            frame.g = handler
+            frame.h = current
+            frame.i = tracked
+            frame.j = tracker
+            frame.k = null
+            frame.l = slop
+            frame.n = 1
+            result = current.a(ko0.Main, frame)
+            if (result === coroutine_suspended) {
+                return coroutine_suspended
+            }
+        }
+        while (true) {
+            val event = result as jo0
+            val changes = event.a
+            val size = changes.size
+            var match: Any? = null
+            for (index in 0 until size) {
+                val candidate = changes[index]
+                if (pj0.f((candidate as qo0).a, tracked.d)) {
+                    match = candidate
+                    break
+                }
+            }
+            val change = match as qo0?
+            if (change == null || change.b()) {
+                break
+            }
+            if (nj0.e(change)) {
+                val others = event.a
+                val otherSize = others.size
+                var pressed: qo0? = null
+                for (index in 0 until otherSize) {
+                    val candidate = others[index] as qo0
+                    if (candidate.d) {
+                        pressed = candidate
+                        break
+                    }
+                }
+                if (pressed == null) {
+                    break
+                }
+                tracked.d = pressed.a
+            } else {
+                // tracker.a gets the slop with the change's c and g fields, and the 64-bit result
+                // is passed to callback.g wrapped in gh0.
+                val delta = tracker.a(slop, change.c, change.g)
+                // the packed value with both halves NaN means no movement past the slop yet
+                if ((0x7fffffff7fffffffL and delta) != 9205357640488583168L) {
+                    handler.g(change, gh0(delta))
+                    if (change.b()) {
+                        return change
+                    }
+                    tracker.b = 0L
+                } else {
+                    // Without enough movement, the change is kept in frame.k while the Final pass
+                    // of the same event is awaited, so the label 2 resume can test it.
+                    frame.g = handler
+                    frame.h = current
+                    frame.i = tracked
+                    frame.j = tracker
+                    frame.k = change
+                    frame.l = slop
+                    frame.n = 2
+                    if (current.a(ko0.Final, frame) === coroutine_suspended) {
+                        return coroutine_suspended
+                    }
+                    if (change.b()) {
+                        break
+                    }
+                }
+            }
+            // Every path that stays in the loop saves all locals and label 1 before asking for the
+            // next Main event.
+            frame.g = handler
+            frame.h = current
+            frame.i = tracked
+            frame.j = tracker
+            frame.k = null
+            frame.l = slop
+            frame.n = 1
+            result = current.a(ko0.Main, frame)
+            if (result === coroutine_suspended) {
+                return coroutine_suspended
+            }
+        }
+        return null
+    }
+
+    /**
+     * Calls a repeatedly. It returns false once a yields null, and true once nj0.e holds for the
+     * returned change. Otherwise it passes the change to listener.i and continues with that
+     * change's own id. Example: a returns a change with id 4 for which nj0.e is false; listener.i
+     * runs, then a is called with 4.
+     */
+    @JvmStatic
+    fun d(scope: u21, id: Long, listener: gy, completion: yl): Any? {
+        val frame: `as`
+        if (completion is `as` && (completion.j and Int.MIN_VALUE) != 0) {
+            frame = completion
+            frame.j = completion.j - Int.MIN_VALUE
+        } else {
+            frame = `as`(completion)
+        }
+        var result = frame.i
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val current: u21
+        val handler: gy
+        when (frame.j) {
+            0 -> {
+                mj0.r(result)
+                current = scope
+                handler = listener
+                frame.g = scope
+                frame.h = listener
+                frame.j = 1
+                result = a(scope, id, frame)
+                if (result === coroutine_suspended) {
+                    return coroutine_suspended
+                }
+            }
+            1 -> {
+                handler = frame.h
+                current = frame.g
+                mj0.r(result)
+            }
+            else -> {
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        do {
+            val change = (result as qo0?) ?: return false
+            if (nj0.e(change)) {
+                return true
+            }
+            handler.i(change)
+            val nextId = change.a
+            frame.g = current
+            frame.h = handler
+            frame.j = 1
+            // A suspension from a is passed up, and the resume re-enters at label 1 with a's
+            // result.
+            result = a(current, nextId, frame)
+        } while (result !== coroutine_suspended)
+        return coroutine_suspended
+    }
+
+    /**
+     * Example: an event whose change with id 3 has d false gives true for 3, and any id absent
+     * from the event also gives true. Only a present change with d set gives false.
+     */
+    @JvmStatic
+    fun e(event: jo0, id: Long): Boolean {
+        val changes = event.a
+        val size = changes.size
+        var match: Any? = null
+        for (index in 0 until size) {
+            val candidate = changes[index]
+            if (pj0.f((candidate as qo0).a, id)) {
+                match = candidate
+                break
+            }
+        }
+        val change = match as qo0?
+        return !(change != null && change.d)
+    }
+
+    /**
+     * Any mode other than 2 returns config.d() unchanged. Mode 2 returns it times a, so 144
+     * becomes 1.
+     */
+    @JvmStatic
+    fun f(config: pb1, mode: Int): Float {
+        return if (mode != 2) config.d() else config.d() * a
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Runs one suspending call, j.f(k, gh0(l.c), this), as a resumable coroutine body. h picks one of
+ * three branches, all of which do the same work. g builds a fresh copy through o that carries j,
+ * k, l and h, then runs its q with t91.a, while i records whether the call has been made.
+ */
+package unnamed
+
+class c31(
+    @JvmField val j: ly,
+    @JvmField val k: jp0,
+    @JvmField val l: qo0,
+    completion: wl,
+    @JvmField val h: Int
+) : p21(2, completion), ky {
+    /**
+     * 0 before the call and 1 after it. Any other value reaches af.g and gives null.
+     */
+    @JvmField
+    var i = 0
+
+    /**
+     * value and completion are cast to hn and wl. The scope value goes to o, but the copy does not
+     * keep it.
+     */
+    override fun g(value: Any?, completion: Any?): Any? {
+        val result = t91.a
+        val coroutineScope = value as hn
+        val continuation = completion as wl
+        when (h) {
+            0 -> return (this.o(continuation, coroutineScope) as c31).q(result)
+            1 -> return (this.o(continuation, coroutineScope) as c31).q(result)
+            else -> return (this.o(continuation, coroutineScope) as c31).q(result)
+        }
+    }
+
+    /**
+     * Any h above 1 becomes 2 in the copy, which q handles in its else branch.
+     */
+    override fun o(continuation: wl, obj: Any?): wl {
+        when (h) {
+            0 -> return c31(j, k, l, continuation, 0)
+            1 -> return c31(j, k, l, continuation, 1)
+            else -> return c31(j, k, l, continuation, 2)
+        }
+    }
+
+    override fun q(obj: Any?): Any? {
+        val result = t91.a
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        when (h) {
+            0 -> {
+                val result2: Any? = result
+                if (i == 0) {
+                    mj0.r(obj)
+
+                    // The c field of the held change is wrapped in gh0 for the call. i is set
+                    // first, so the resume lands in the i == 1 branch, which returns t91.a.
+                    val offset = gh0(l.c)
+                    i = 1
+                    if (j.f(k, offset, this) == coroutine_suspended) {
+                        return coroutine_suspended
+                    } else {
+                        return result2
+                    }
+                } else if (i == 1) {
+                    mj0.r(obj)
+                    return result2
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            1 -> {
+                val result2: Any? = result
+                if (this.i == 0) {
+                    mj0.r(obj)
+
+                    val offset = gh0(l.c)
+                    i = 1
+                    if (j.f(k, offset, this) == coroutine_suspended) {
+                        return coroutine_suspended
+                    } else {
+                        return result2
+                    }
+                } else if (i == 1) {
+                    mj0.r(obj)
+                    return result2
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+            else -> {
+                val result3: Any? = result
+                if (i == 0) {
+                    mj0.r(obj)
+                    val offset = gh0(l.c)
+                    i = 1
+                    if (j.f(k, offset, this) == coroutine_suspended) {
+                        return coroutine_suspended
+                    } else {
+                        return result3
+                    }
+                } else if (i == 1) {
+                    mj0.r(obj)
+                    return result3
+                }
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+    }
+}

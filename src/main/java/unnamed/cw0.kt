@@ -1,0 +1,107 @@
+/*
+ * Chains three suspending calls on one ua1 value and combines their results with ua1.d. First
+ * tracker.f.j runs on the initial value. Then tracker.a runs on ua1.d of the initial value and
+ * that result. Then tracker.f.f runs on the leftover and the second result. The returned ua1 is
+ * ua1.d(initial, ua1.d(consumed, last)).
+ */
+package unnamed
+
+class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
+    /**
+     * Holds remaining while waiting at label 2 and consumed while waiting at label 3. The other
+     * value is not needed after its step.
+     */
+    @JvmField
+    var h: Long = 0
+
+    @JvmField
+    var i = 0
+
+    /**
+     * The starting value taken from the ua1 argument. It is rewritten before each suspension so
+     * every resume can read it.
+     */
+    @JvmField
+    var j: Long = 0
+
+    override fun g(value: Any?, completion: Any?): Any? {
+        val initial = (value as ua1).a
+        val continuation = completion as wl
+        val task = cw0(k, continuation)
+        task.j = initial
+        return task.q(t91.a)
+    }
+
+    override fun o(continuation: wl, obj: Any?): wl {
+        val task = cw0(k, continuation)
+        task.j = (obj as ua1).a
+        return task
+    }
+
+    override fun q(obj: Any?): Any? {
+        var result = obj
+        val label = this.i
+        val tracker = this.k
+        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        var initial = 0L
+        var remaining = 0L
+        var consumed = 0L
+        when (label) {
+            0 -> {
+                mj0.r(result)
+                initial = this.j
+                val dispatcher = tracker.f
+                this.j = initial
+                this.i = 1
+                result = dispatcher.j(initial, this)
+                if (result === coroutine_suspended) {
+                    return coroutine_suspended
+                }
+            }
+            1 -> {
+                initial = this.j
+                mj0.r(result)
+            }
+            2 -> {
+                remaining = this.h
+                initial = this.j
+                mj0.r(result)
+            }
+            3 -> {
+                consumed = this.h
+                initial = this.j
+                mj0.r(result)
+            }
+            else -> {
+                af.g("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        // The label < 2 and label < 3 tests let a resume skip the calls already made, while a
+        // fresh start runs all three in order.
+        if (label < 2) {
+            remaining = ua1.d(initial, (result as ua1).a)
+            this.j = initial
+            this.h = remaining
+            this.i = 2
+            result = tracker.a(remaining, this)
+            if (result === coroutine_suspended) {
+                return coroutine_suspended
+            }
+        }
+        if (label < 3) {
+            consumed = (result as ua1).a
+            val dispatcher = tracker.f
+            val left = ua1.d(remaining, consumed)
+            this.j = initial
+            this.h = consumed
+            this.i = 3
+            result = dispatcher.f(left, consumed, this)
+            if (result === coroutine_suspended) {
+                return coroutine_suspended
+            }
+        }
+        val total = ua1.d(initial, ua1.d(consumed, (result as ua1).a))
+        return ua1(total)
+    }
+}
