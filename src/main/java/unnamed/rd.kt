@@ -1,0 +1,18 @@
+/*
+ * A one-argument action around a target, chosen by variant. Variant 1 is the wait's cancellation
+ * handler: it cancels the location request held by a dt0. Variant 2 resumes the waiting ze
+ * continuation with the location it is called with.
+ */
+package unnamed
+
+import android.location.Location
+import kotlin.coroutines.resume
+
+class rd(@JvmField val variant: Int, @JvmField val target: Any?) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        when (variant) {
+            1 -> (target as dt0).cancel()
+            else -> (target as ze).resume(value as Location?)
+        }
+    }
+}

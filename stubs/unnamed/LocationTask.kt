@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the location service's task internals: the cancellation token (qg1), the task
+ * type (l31) and its one implementation with a listener queue (yi1), a queued listener entry
+ * (dh1), the listener kinds it recognises, and the main-thread executor (n31).
+ */
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+
+/** A one-shot cancellation flag; actions added after the cancel run at once. */
+class qg1 {
+    private val actions = ArrayList<Runnable>()
+
+    @Volatile
+    var isCancellationRequested = false
+        private set
+
+    fun cancel() {
+        val pending = synchronized(this) {
+            if (isCancellationRequested) return
+            isCancellationRequested = true
+            actions.toList().also { actions.clear() }
+        }
+        pending.forEach { it.run() }
+    }
+
+    fun onCanceled(action: Runnable) {
+        val cancelled = synchronized(this) { isCancellationRequested.also { if (!it) actions += action } }
+        if (cancelled) action.run()
+    }
+}
+
+fun interface OnSuccessListener {
+    fun onSuccess(result: Any?)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(exception: Exception)
+}
+
+/** A task: something that completes once with a value or fails with an exception. */
+abstract class l31
+
+/** The task with a listener queue b; l() fires every queued listener once the task is complete. */
+class yi1 : l31() {
+    @JvmField
+    val b = ListenerQueue()
+
+    private var complete = false
+    var result: Any? = null
+        private set
+    var exception: Exception? = null
+        private set
+
+    fun complete(value: Any?) = finish(value, null)
+
+    fun fail(e: Exception) = finish(null, e)
+
+    private fun finish(value: Any?, e: Exception?) {
+        synchronized(this) {
+            if (complete) return
+            result = value
+            exception = e
+            complete = true
+        }
+        l()
+    }
+
+    fun l() {
+        if (!synchronized(this) { complete }) return
+        while (true) (b.poll() ?: return).fire(this)
+    }
+
+    class ListenerQueue {
+        private val entries = ArrayDeque<dh1>()
+
+        fun d(entry: dh1) = synchronized(this) { entries.addLast(entry) }
+
+        internal fun poll(): dh1? = synchronized(this) { entries.removeFirstOrNull() }
+    }
+}
+
+/** One queued listener, called on [executor] with the outcome it listens for. */
+class dh1(private val executor: Executor, private val listener: Any) {
+    fun fire(task: yi1) {
+        executor.execute {
+            val e = task.exception
+            if (e == null) (listener as? OnSuccessListener)?.onSuccess(task.result)
+            else (listener as? OnFailureListener)?.onFailure(e)
+        }
+    }
+}
+
+object n31 {
+    /** Posts to the main looper. */
+    @JvmField
+    val a = Executor { Handler(Looper.getMainLooper()).post(it) }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the continuation frame of bs.d: the locals bs.d saves before it suspends, and a
+ * resume that re-enters bs.d at the saved label.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class as extends p21 {
+    public u21 g;
+    public gy h;
+    public Object i;
+    public int j;
+
+    public as(Continuation<Object> completion) {
+        super(0, completion);
+    }
+
+    @Override
+    public Object q(Object result) {
+        i = result;
+        j |= Integer.MIN_VALUE;
+        return bs.d(g, 0L, h, this);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the continuation frame of bs.a: the locals bs.a saves before it suspends, and a
+ * resume that re-enters bs.a at the saved label.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class vr extends p21 {
+    public u21 g;
+    public dr0 h;
+    public Object i;
+    public int j;
+
+    public vr(Continuation<Object> completion) {
+        super(0, completion);
+    }
+
+    @Override
+    public Object q(Object result) {
+        i = result;
+        j |= Integer.MIN_VALUE;
+        return bs.a(g, 0L, this);
+    }
+}
