@@ -160,8 +160,9 @@ object RowPolicies {
 }
 
 object CoroutineUtil {
+    /** Children packed at the start: the same gravity as the start alignment. */
     @JvmField
-    val START_ARRANGEMENT = HorizontalAlign(Gravity.START)
+    val START_ARRANGEMENT = HandleLayout.START
 
     @JvmStatic
     fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
