@@ -6,52 +6,24 @@
 package unnamed
 
 import android.app.Activity
-import android.os.Bundle
-import android.util.Log
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-/** The activity base: owns the result registry and moves the lifecycle through its states. */
+/** The activity base: owns the result registry and marks the lifecycle destroyed. */
 open class HostActivity : Activity(), ResultRegistryOwner {
     @JvmField
     val resultRegistry = ResultRegistry(this)
 
     @JvmField
     val lifecycle = ActivityLifecycle()
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        lifecycle.moveTo(ActivityLifecycle.State.CREATED)
-    }
-
-    override fun onStart() {
-        super.onStart()
-        lifecycle.moveTo(ActivityLifecycle.State.STARTED)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        lifecycle.moveTo(ActivityLifecycle.State.RESUMED)
-    }
-
-    override fun onPause() {
-        lifecycle.moveTo(ActivityLifecycle.State.STARTED)
-        super.onPause()
-    }
-
-    override fun onStop() {
-        lifecycle.moveTo(ActivityLifecycle.State.CREATED)
-        super.onStop()
-    }
 
     override fun onDestroy() {
         lifecycle.moveTo(ActivityLifecycle.State.DESTROYED)
@@ -65,7 +37,7 @@ open class HostActivity : Activity(), ResultRegistryOwner {
 }
 
 class ActivityLifecycle {
-    enum class State { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
+    enum class State { DESTROYED, INITIALIZED }
 
     @JvmField
     val scopeHolder = ScopeHolder()
@@ -125,8 +97,6 @@ class MainDispatchers private constructor(@JvmField val immediate: Dispatcher) {
 }
 
 object Coroutines {
-    internal val logFailure = CoroutineExceptionHandler { _, t -> Log.e("Coroutines", "coroutine failed", t) }
-
     @JvmStatic
     fun combine(job: ParentJob, dispatcher: Dispatcher) = ContextHolder(job.job + dispatcher.dispatcher)
 
@@ -139,7 +109,7 @@ object Coroutines {
 object Launchers {
     @JvmStatic
     fun start(scope: CoroutineScope, context: CoroutineContext?, block: SuspendFunction2, mask: Int): Job =
-        scope.launch((context ?: EmptyCoroutineContext) + Coroutines.logFailure) { invokeBlock(block, this) }
+        scope.launch(context ?: EmptyCoroutineContext) { invokeBlock(block, this) }
 }
 
 /** Ties a new lifecycle scope to its lifecycle: its job is cancelled when the lifecycle is destroyed. */

@@ -14,16 +14,10 @@ interface AnimSpec
 
 typealias MotionSpec = AnimSpec
 
-/** A spring spec; runAnimation moves along a fixed time curve and does not simulate it. */
-data class SpringSpec(val dampingRatio: Float, val stiffness: Float, val visibilityThreshold: Any?) : AnimSpec
+/** A spring spec; its arguments are not kept, since runAnimation moves along a fixed time curve and does not simulate it. */
+object SpringSpec : AnimSpec
 
-/** Mask bits 1, 2 and 4 take the default of the first, second and third argument. */
-fun springSpec(dampingRatio: Float, stiffness: Float, visibilityThreshold: Any?, mask: Int): AnimSpec =
-    SpringSpec(
-        if (mask and 1 != 0) 1f else dampingRatio,
-        if (mask and 2 != 0) 1500f else stiffness,
-        if (mask and 4 != 0) null else visibilityThreshold
-    )
+fun springSpec(dampingRatio: Float, stiffness: Float, visibilityThreshold: Any?, mask: Int): AnimSpec = SpringSpec
 
 /** An animated Float; animateTo brings it to the target in one step. */
 class AnimatableValue(@Volatile var value: Float) {

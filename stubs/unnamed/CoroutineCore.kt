@@ -92,10 +92,8 @@ interface ky : SuspendFunction2 {
 }
 
 /** A one-argument function under its short name i. */
-interface gy : Callback1 {
+interface gy {
     fun i(value: Any?): Any?
-
-    override fun invoke(value: Any?): Any? = i(value)
 }
 
 object CoroutineSingletons {

@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import android.view.MotionEvent
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.sqrt
@@ -27,8 +28,8 @@ private const val UNSPECIFIED = 0x7FC000007FC00000L
 /** The pass an event is delivered in. */
 enum class ko0 { Initial, Main, Final }
 
-/** One pointer event: its changes (qo0). */
-class jo0(@JvmField val a: List<Any?>)
+/** One pointer event: its changes (qo0) and its MotionEvent classification (0 when none is given). */
+class jo0(@JvmField val a: List<Any?>, @JvmField val classification: Int = 0)
 
 /**
  * One pointer's change: id [a], position [c], pressed [d], previous position [g] and previous
@@ -169,7 +170,7 @@ class x71(axis: Any?, @JvmField var b: Long) {
 /**
  * The block bs.b runs under u21.i: follows the pointer in [current] through Main events,
  * recording each change in [latest] and [current]; it ends when the pointer vanishes, goes up
- * or is consumed.
+ * or is consumed, or sets [flag] and ends when the event reports a deep press.
  */
 class xr(
     private val flag: ar0,
@@ -189,8 +190,12 @@ class xr(
         var result = obj
         while (true) {
             if (waiting) {
+                if ((result as jo0).classification == MotionEvent.CLASSIFICATION_DEEP_PRESS) {
+                    flag.d = true
+                    return Unit
+                }
                 val id = (current.d as qo0).a
-                val change = (result as jo0).a.firstOrNull { pj0.f((it as qo0).a, id) } as qo0?
+                val change = result.a.firstOrNull { pj0.f((it as qo0).a, id) } as qo0?
                 if (change == null || !change.d || change.b()) return Unit
                 latest.d = change
                 current.d = change

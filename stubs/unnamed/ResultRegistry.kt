@@ -2,14 +2,12 @@
  * Stand-in for the activity-result registry and the toolkit's launcher glue. Only the contract
  * TaggedValue(5), "request several permissions", is known: launch(String[]) answers at once with a
  * Map<String, Boolean> when all are granted, else asks the activity, whose permission result comes
- * back here by request code and goes to the registered callback on the main thread.
+ * back here by request code and goes to the registered callback.
  */
 package unnamed
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 
 class ResultRegistry(private val activity: Activity) {
     private val callbacks = HashMap<Int, Callback1>()
@@ -40,8 +38,7 @@ class ResultRegistry(private val activity: Activity) {
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val callback = callbacks[requestCode] ?: return
         val result = permissions.indices.associate { permissions[it] to (grantResults[it] == PackageManager.PERMISSION_GRANTED) }
-        if (Looper.myLooper() == Looper.getMainLooper()) callback.invoke(result)
-        else Handler(Looper.getMainLooper()).post { callback.invoke(result) }
+        callback.invoke(result)
     }
 }
 

@@ -28,8 +28,6 @@ class MutableValue(initial: Any?) : ChannelParam {
             observers.forEach { it.run() }
         }
 
-    override fun toString() = "MutableValue(value=$current)"
-
     companion object {
         /** Called after every changing write. */
         @JvmField

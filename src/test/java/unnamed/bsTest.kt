@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.MotionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -86,6 +87,9 @@ class bsTest {
         assertSame(move.a[0], bs.b(timedOut, 1, null))
         // the block ends when the pointer goes up: no long press
         assertNull(bs.b(Scope(down, move, up, limit = { scope, block, c -> block.g(scope, c) }), 1, null))
+        // a deep press while following gives the change recorded last at once
+        val deep = jo0(listOf(qo0(1)), MotionEvent.CLASSIFICATION_DEEP_PRESS)
+        assertSame(move.a[0], bs.b(Scope(down, move, deep, limit = { scope, block, c -> block.g(scope, c) }), 1, null))
         assertNull(bs.b(Scope(down), 9, null))
 
         val late = Scope(down, limit = { scope, _, c -> COROUTINE_SUSPENDED.also { (scope as Scope).saved = c } })
