@@ -604,13 +604,13 @@ public final class MainActivity extends HostActivity {
             long contentColor = ColorConstants.BUTTON_CONTENT;
             ButtonColorSet defaults = ButtonStyles.defaultColors(
                     (ColorPalette) composer.consume(PaletteFactory.LOCAL_PALETTE));
-            // The container color comes from buttonColor and the other three slots from
-            // contentColor; each slot falls back to the palette's default when its source equals
-            // 16L.
+            // The container color comes from buttonColor and the content color from contentColor;
+            // each falls back to the palette's default when its source equals 16L. The disabled
+            // slots take the palette's defaults, so a disabled label stays readable.
             long containerColor = buttonColor == 16L ? defaults.containerColor : buttonColor;
             long resolvedContentColor = contentColor != 16L ? contentColor : defaults.contentColor;
-            long disabledContainerColor = contentColor != 16L ? contentColor : defaults.disabledContainerColor;
-            long disabledContentColor = contentColor == 16L ? defaults.disabledContentColor : contentColor;
+            long disabledContainerColor = defaults.disabledContainerColor;
+            long disabledContentColor = defaults.disabledContentColor;
             ButtonColorSet colors = new ButtonColorSet(containerColor, resolvedContentColor, disabledContainerColor,
                     disabledContentColor);
             // The SOS button has a fixed height of 230 and a 100-percent rounded shape;
