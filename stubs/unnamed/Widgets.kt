@@ -179,8 +179,9 @@ object ComposeSupport {
         changed: Int, defaults: Int) {
         val on = enabled || defaults and 4 != 0
         val set = colors ?: ButtonStyles.defaultColors(composer.consume(PaletteFactory.LOCAL_PALETTE) as ColorPalette)
-        val fill = MaterialWidgets.argb(if (on) set.containerColor else set.disabledContainerColor)
-        val ink = MaterialWidgets.argb(if (on) set.contentColor else set.disabledContentColor)
+        // Disabled colours are drawn dimmed, as the toolkit shows them over the surface.
+        val fill = if (on) MaterialWidgets.argb(set.containerColor) else shade(set.disabledContainerColor, 0.12f)
+        val ink = if (on) MaterialWidgets.argb(set.contentColor) else shade(set.disabledContentColor, 0.38f)
         clickable(onClick, modifier, on, shape ?: ButtonStyles.SHAPE, fill, 0, ink, content, composer)
     }
 
@@ -215,6 +216,13 @@ object ComposeSupport {
             content.invoke(composer, 0)
         }
         composer.endNode()
+    }
+
+    private fun shade(color: Long, amount: Float): Int {
+        val argb = MaterialWidgets.argb(color)
+        val keep = 1 - amount
+        return (argb and -0x1000000) or (((argb shr 16 and 255) * keep).toInt() shl 16) or
+            (((argb shr 8 and 255) * keep).toInt() shl 8) or ((argb and 255) * keep).toInt()
     }
 
     private const val BUTTON = 140

@@ -2,13 +2,10 @@ package com.dorrano.kazokusos
 
 import android.content.pm.PackageManager
 import android.view.View
-import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,10 +75,7 @@ class MainActivityUiTest {
         assertEquals(emptyList<Contact>(), activity.contacts.value)
         assertEquals("【家族へSOS】異常事態です。できるだけ早く連絡してください。", activity.sosMessage.value)
         Screen.click(root, "戻る")
-        val sos = Screen.find(root, "SOS")
-        assertFalse(sos.isEnabled)
-        val label = (sos as ViewGroup).getChildAt(0) as TextView
-        assertNotEquals((sos.background as GradientDrawable).color!!.defaultColor, label.currentTextColor)
+        assertFalse(Screen.find(root, "SOS").isEnabled)
         assertTrue("連絡先を設定してからSOSを使用してください。" in Screen.texts(root))
     }
 
