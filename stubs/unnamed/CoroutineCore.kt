@@ -121,11 +121,6 @@ object Errors {
     fun unreachable(): Nothing = throw UnreachableException()
 }
 
-object af {
-    @JvmStatic
-    fun g(message: String): Nothing = Errors.illegalState(message)
-}
-
 /** Starts [body] on [completion] and returns its result or the suspension marker. */
 internal fun startBridged(completion: Continuation<Any?>, body: suspend () -> Any?): Any? =
     body.startCoroutineUninterceptedOrReturn(completion)
@@ -144,11 +139,6 @@ object CoroutineUtils {
     @JvmStatic
     fun runWithTimeout(timeMillis: Long, block: SuspendFunction2, completion: Continuation<Any?>): Any? =
         startBridged(completion) { withTimeoutOrNull(timeMillis) { invokeBlock(block, this) } }
-}
-
-object mj0 {
-    @JvmStatic
-    fun r(value: Any?) = CoroutineUtils.throwOnFailure(value)
 }
 
 interface TaskInput

@@ -186,7 +186,7 @@ class xr(
     override fun o(continuation: wl, obj: Any?): wl = xr(flag, current, latest, continuation).also { it.scope = obj as u21 }
 
     override fun q(obj: Any?): Any? {
-        mj0.r(obj)
+        CoroutineUtils.throwOnFailure(obj)
         var result = obj
         while (true) {
             if (waiting) {

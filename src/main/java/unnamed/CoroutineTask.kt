@@ -3,8 +3,8 @@
  * picks the body, and label picks the resume point. A caller invokes g, which casts its arguments,
  * asks o for a fresh instance with the same kind and receiver, and runs that instance's q with
  * t91.a as the first input. Each branch of q sets label before any call that can suspend, so a
- * later resume of q takes the second path, passes the resumed value to mj0.r and returns. An
- * unexpected label goes to af.g and yields null.
+ * later resume of q takes the second path, passes the resumed value to CoroutineUtils.throwOnFailure and returns. An
+ * unexpected label goes to Errors.illegalState and yields null.
  */
 package unnamed
 
@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices
 class CoroutineTask : p21, ky {
     /**
      * Resume point inside q: 0 means the body has not started, and 1 or 2 select the step after a
-     * suspension. Any other value is rejected through af.g.
+     * suspension. Any other value is rejected through Errors.illegalState.
      */
     @JvmField
     var label = 0
@@ -104,7 +104,7 @@ class CoroutineTask : p21, ky {
             0 -> {
                 val result2: Any? = result
                 if (label == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
 
                     val firstRef = cr0()
                     val secondRef = cr0()
@@ -121,16 +121,16 @@ class CoroutineTask : p21, ky {
                     ry0.j(source, action, this)
                     return coroutine_suspended
                 } else if (label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result2
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             1 -> {
                 val obj2: Any? = result
                 if (this.label == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
 
                     val target = receiver as tw
 
@@ -143,10 +143,10 @@ class CoroutineTask : p21, ky {
                         return obj2
                     }
                 } else if (this.label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return obj2
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             // Labels: 0 is a fresh start, 1 resumes after waiting on owner.H, and 2 resumes after
@@ -155,20 +155,20 @@ class CoroutineTask : p21, ky {
             2 -> {
                 val owner = receiver as gb0
                 if (this.label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                 } else {
                     if (this.label == 2) {
                         // After a label 2 wait, owner.C is read again and, if still present, its d
                         // is run before owner.H is checked.
-                        mj0.r(obj)
+                        CoroutineUtils.throwOnFailure(obj)
                         val pending = owner.C
                         if (pending != null) {
                             (pending as on0).d()
                         }
                     } else if (this.label == 0) {
-                        mj0.r(obj)
+                        CoroutineUtils.throwOnFailure(obj)
                     } else {
-                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     val signal = owner.H
@@ -216,7 +216,7 @@ class CoroutineTask : p21, ky {
             // right away. On resume, label 1 returns the resumed value itself.
             3 -> {
                 if (label == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     val activity = receiver as MainActivity
                     this.label = 1
                     val continuation = ze(1, g60.s(this))
@@ -247,10 +247,10 @@ class CoroutineTask : p21, ky {
 
                     return continuation.r()
                 } else if (label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return obj
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.f(), then returns
@@ -260,13 +260,13 @@ class CoroutineTask : p21, ky {
                 val scope: hn
                 if (label != 0) {
                     if (label != 1) {
-                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     scope = receiver as hn
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                 } else {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     scope = receiver as hn
                 }
                 while (w81.E(scope.f())) {
@@ -284,17 +284,17 @@ class CoroutineTask : p21, ky {
             }
             5 -> {
                 if (label == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     val channel = (receiver as up).f as yd
                     this.label = 1
                     // The value from ec0.m is returned as is, which may be the suspension marker.
                     // On resume, label 1 returns the resumed value itself rather than t91.a.
                     return ec0.m(d(channel, null, 13), this)
                 } else if (label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return obj
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             6 -> {
@@ -303,13 +303,13 @@ class CoroutineTask : p21, ky {
                 val label3: Int = label
                 if (label3 != 0) {
                     if (label3 != 1 && label3 != 2) {
-                        af.g("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result6
                 } else {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     // Label 2 is set here, but both 1 and 2 are accepted on resume and lead to the
                     // same return of t91.a.
                     val pointerInputEventHandler: PointerInputEventHandler = node.t
@@ -324,7 +324,7 @@ class CoroutineTask : p21, ky {
             7 -> {
                 val result7: Any? = result
                 if (label == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     val target = receiver as tn
                     this.label = 1
                     // sn gets the target, null and 0. Unlike kind 5, a non-suspended outcome is
@@ -333,10 +333,10 @@ class CoroutineTask : p21, ky {
                     val outcome = ec0.m(block, this)
                     return if (outcome === `in`.COROUTINE_SUSPENDED) `in`.COROUTINE_SUSPENDED else result7
                 } else if (label == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result7
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -344,7 +344,7 @@ class CoroutineTask : p21, ky {
         // continuation and returns t91.a unless that call suspends.
         val result8 = result
         if (label == 0) {
-            mj0.r(obj)
+            CoroutineUtils.throwOnFailure(obj)
             val target = receiver as gy
             label = 1
             if (target.i(this) == coroutine_suspended) {
@@ -353,10 +353,10 @@ class CoroutineTask : p21, ky {
                 return result8
             }
         } else if (label == 1) {
-            mj0.r(obj)
+            CoroutineUtils.throwOnFailure(obj)
             return result8
         }
-        af.g("call to 'resume' before 'invoke' with coroutine")
+        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
         return null
     }
 }

@@ -38,7 +38,7 @@ object bs {
         val tracked: dr0
         when (frame.j) {
             0 -> {
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 // e is true when the id is missing or its change has d false, and then the helper
                 // returns null at once.
                 if (e(scope.h.v, id)) {
@@ -60,10 +60,10 @@ object bs {
             1 -> {
                 tracked = frame.h
                 current = frame.g
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             else -> {
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -144,7 +144,7 @@ object bs {
         val initial: qo0
         when (frame.k) {
             0 -> {
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 if (e(scope.h.v, id)) {
                     return null
                 }
@@ -187,13 +187,13 @@ object bs {
                 // The same lo0 fallback applies on resume, so the result does not depend on
                 // whether scope.i suspended.
                 try {
-                    mj0.r(result)
+                    CoroutineUtils.throwOnFailure(result)
                 } catch (timedOut: lo0) {
                     return (latest.d as qo0?) ?: initial
                 }
             }
             else -> {
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -230,7 +230,7 @@ object bs {
         // with that event already in result.
         when (label) {
             0 -> {
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 current = scope
                 if (e(scope.h.v, id)) {
                     return null
@@ -247,7 +247,7 @@ object bs {
                 tracked = frame.i
                 current = frame.h
                 handler = frame.g
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             2 -> {
                 slop = frame.l
@@ -256,7 +256,7 @@ object bs {
                 tracked = frame.i
                 current = frame.h
                 handler = frame.g
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 // Label 2 resumes after the Final pass. If the held change now has b() set, the
                 // helper returns null.
                 if (pending.b()) {
@@ -264,7 +264,7 @@ object bs {
                 }
             }
             else -> {
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -379,7 +379,7 @@ object bs {
         val handler: gy
         when (frame.j) {
             0 -> {
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 current = scope
                 handler = listener
                 frame.g = scope
@@ -393,10 +393,10 @@ object bs {
             1 -> {
                 handler = frame.h
                 current = frame.g
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             else -> {
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

@@ -13,7 +13,7 @@ class c31(
     @JvmField val h: Int
 ) : p21(2, completion), ky {
     /**
-     * 0 before the call and 1 after it. Any other value reaches af.g and gives null.
+     * 0 before the call and 1 after it. Any other value reaches Errors.illegalState and gives null.
      */
     @JvmField
     var i = 0
@@ -51,7 +51,7 @@ class c31(
             0 -> {
                 val result2: Any? = result
                 if (i == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
 
                     // The c field of the held change is wrapped in gh0 for the call. i is set
                     // first, so the resume lands in the i == 1 branch, which returns t91.a.
@@ -63,16 +63,16 @@ class c31(
                         return result2
                     }
                 } else if (i == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result2
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             1 -> {
                 val result2: Any? = result
                 if (this.i == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
 
                     val offset = gh0(l.c)
                     i = 1
@@ -82,16 +82,16 @@ class c31(
                         return result2
                     }
                 } else if (i == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result2
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             else -> {
                 val result3: Any? = result
                 if (i == 0) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     val offset = gh0(l.c)
                     i = 1
                     if (j.f(k, offset, this) == coroutine_suspended) {
@@ -100,10 +100,10 @@ class c31(
                         return result3
                     }
                 } else if (i == 1) {
-                    mj0.r(obj)
+                    CoroutineUtils.throwOnFailure(obj)
                     return result3
                 }
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

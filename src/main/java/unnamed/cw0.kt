@@ -48,7 +48,7 @@ class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
         var consumed = 0L
         when (label) {
             0 -> {
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
                 initial = this.j
                 val dispatcher = tracker.f
                 this.j = initial
@@ -60,20 +60,20 @@ class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
             }
             1 -> {
                 initial = this.j
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             2 -> {
                 remaining = this.h
                 initial = this.j
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             3 -> {
                 consumed = this.h
                 initial = this.j
-                mj0.r(result)
+                CoroutineUtils.throwOnFailure(result)
             }
             else -> {
-                af.g("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
