@@ -96,21 +96,6 @@ interface gy {
     fun i(value: Any?): Any?
 }
 
-object CoroutineSingletons {
-    @JvmField
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object `in` {
-    @JvmField
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
-object t91 {
-    @JvmField
-    val a: Unit = Unit
-}
-
 class UnreachableException : RuntimeException("This code should be unreachable")
 
 object Errors {

@@ -20,6 +20,8 @@ import com.dorrano.kazokusos.R
 
 import java.util.ArrayList
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Acts as a two-argument suspend function whose behaviour depends only on variant; the
  * constructors pass 2 and the caller's completion to ContinuationBase.
@@ -66,7 +68,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
      */
     @Suppress("unchecked_cast")
     override fun invoke(receiver: Any?, completion: Any?): Any? {
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val coroutineBody: CoroutineBody = create(completion as Continuation<Any?>?, receiver) as CoroutineBody
         return when (variant) {
             3, 9, 11 -> {
@@ -105,7 +107,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
      */
     @Suppress("unchecked_cast")
     override fun invokeSuspend(o: Any?): Any? {
-        val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             // Emits a start interaction into the source. On resume at state 1 it only rethrows a
             // failure and finishes with Unit.

@@ -2,7 +2,7 @@
  * Bundles nine resumable coroutine bodies into one class. The kind value fixed at construction
  * picks the body, and label picks the resume point. A caller invokes g, which casts its arguments,
  * asks o for a fresh instance with the same kind and receiver, and runs that instance's q with
- * t91.a as the first input. Each branch of q sets label before any call that can suspend, so a
+ * Unit as the first input. Each branch of q sets label before any call that can suspend, so a
  * later resume of q takes the second path, passes the resumed value to CoroutineUtils.throwOnFailure and returns. An
  * unexpected label goes to Errors.illegalState and yields null.
  */
@@ -11,6 +11,8 @@ package unnamed
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import com.dorrano.kazokusos.MainActivity
 import com.google.android.gms.location.LocationServices
+
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class CoroutineTask : p21, ky {
     /**
@@ -51,7 +53,7 @@ class CoroutineTask : p21, ky {
     }
 
     override fun g(value: Any?, completion: Any?): Any? {
-        val result = t91.a
+        val result = Unit
         val coroutineScope = value as hn
         val continuation = completion as wl
         when (kind) {
@@ -62,7 +64,7 @@ class CoroutineTask : p21, ky {
             2 -> {
                 (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
                 // Kind 2 discards what q returned and reports suspension in every case.
-                return `in`.COROUTINE_SUSPENDED
+                return COROUTINE_SUSPENDED
             }
             3 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
             4 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
@@ -98,8 +100,8 @@ class CoroutineTask : p21, ky {
     }
 
     override fun q(obj: Any?): Any? {
-        val result = t91.a
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val result = Unit
+        val coroutine_suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 val result2: Any? = result
@@ -136,7 +138,7 @@ class CoroutineTask : p21, ky {
 
                     this.label = 1
 
-                    // If yn.f finishes without suspending, the body returns t91.a at once.
+                    // If yn.f finishes without suspending, the body returns Unit at once.
                     if (yn.f(target, null, this) == coroutine_suspended) {
                         return coroutine_suspended
                     } else {
@@ -254,7 +256,7 @@ class CoroutineTask : p21, ky {
                 return null
             }
             // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.f(), then returns
-            // t91.a. Label 1 resumes at the loop test, so the condition is checked again after
+            // Unit. Label 1 resumes at the loop test, so the condition is checked again after
             // every wait.
             4 -> {
                 val scope: hn
@@ -288,7 +290,7 @@ class CoroutineTask : p21, ky {
                     val channel = (receiver as up).f as yd
                     this.label = 1
                     // The value from ec0.m is returned as is, which may be the suspension marker.
-                    // On resume, label 1 returns the resumed value itself rather than t91.a.
+                    // On resume, label 1 returns the resumed value itself rather than Unit.
                     return ec0.m(d(channel, null, 13), this)
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)
@@ -311,7 +313,7 @@ class CoroutineTask : p21, ky {
                 } else {
                     CoroutineUtils.throwOnFailure(obj)
                     // Label 2 is set here, but both 1 and 2 are accepted on resume and lead to the
-                    // same return of t91.a.
+                    // same return of Unit.
                     val pointerInputEventHandler: PointerInputEventHandler = node.t
                     this.label = 2
                     if (pointerInputEventHandler.invoke(node, this) == coroutine_suspended) {
@@ -328,10 +330,10 @@ class CoroutineTask : p21, ky {
                     val target = receiver as tn
                     this.label = 1
                     // sn gets the target, null and 0. Unlike kind 5, a non-suspended outcome is
-                    // replaced by t91.a.
+                    // replaced by Unit.
                     val block = sn(target, null, 0)
                     val outcome = ec0.m(block, this)
-                    return if (outcome === `in`.COROUTINE_SUSPENDED) `in`.COROUTINE_SUSPENDED else result7
+                    return if (outcome === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else result7
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)
                     return result7
@@ -341,7 +343,7 @@ class CoroutineTask : p21, ky {
             }
         }
         // Fallback for kind 8 and any value not matched above. It runs target.i with this
-        // continuation and returns t91.a unless that call suspends.
+        // continuation and returns Unit unless that call suspends.
         val result8 = result
         if (label == 0) {
             CoroutineUtils.throwOnFailure(obj)

@@ -8,6 +8,8 @@
  */
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 object bs {
     /**
      * The ratio 125000/18000000, exactly 1/144, which f uses to scale config.d() in mode 2.
@@ -33,7 +35,7 @@ object bs {
             frame = vr(completion)
         }
         var result = frame.i
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val coroutine_suspended = COROUTINE_SUSPENDED
         val current: u21
         val tracked: dr0
         when (frame.j) {
@@ -138,7 +140,7 @@ object bs {
             frame = wr(completion)
         }
         val result = frame.j
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val coroutine_suspended = COROUTINE_SUSPENDED
         val flag: ar0
         val latest: er0
         val initial: qo0
@@ -220,7 +222,7 @@ object bs {
         }
         var result = frame.m
         val label = frame.n
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val coroutine_suspended = COROUTINE_SUSPENDED
         val handler: ky
         val current: u21
         val slop: Float
@@ -374,7 +376,7 @@ object bs {
             frame = `as`(completion)
         }
         var result = frame.i
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val coroutine_suspended = COROUTINE_SUSPENDED
         val current: u21
         val handler: gy
         when (frame.j) {

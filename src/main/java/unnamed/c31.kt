@@ -1,9 +1,11 @@
 /*
  * Runs one suspending call, j.f(k, gh0(l.c), this), as a resumable coroutine body. h picks one of
  * three branches, all of which do the same work. g builds a fresh copy through o that carries j,
- * k, l and h, then runs its q with t91.a, while i records whether the call has been made.
+ * k, l and h, then runs its q with Unit, while i records whether the call has been made.
  */
 package unnamed
+
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 class c31(
     @JvmField val j: ly,
@@ -23,7 +25,7 @@ class c31(
      * keep it.
      */
     override fun g(value: Any?, completion: Any?): Any? {
-        val result = t91.a
+        val result = Unit
         val coroutineScope = value as hn
         val continuation = completion as wl
         when (h) {
@@ -45,8 +47,8 @@ class c31(
     }
 
     override fun q(obj: Any?): Any? {
-        val result = t91.a
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val result = Unit
+        val coroutine_suspended = COROUTINE_SUSPENDED
         when (h) {
             0 -> {
                 val result2: Any? = result
@@ -54,7 +56,7 @@ class c31(
                     CoroutineUtils.throwOnFailure(obj)
 
                     // The c field of the held change is wrapped in gh0 for the call. i is set
-                    // first, so the resume lands in the i == 1 branch, which returns t91.a.
+                    // first, so the resume lands in the i == 1 branch, which returns Unit.
                     val offset = gh0(l.c)
                     i = 1
                     if (j.f(k, offset, this) == coroutine_suspended) {

@@ -6,6 +6,8 @@
  */
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
     /**
      * Holds remaining while waiting at label 2 and consumed while waiting at label 3. The other
@@ -29,7 +31,7 @@ class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
         val continuation = completion as wl
         val task = cw0(k, continuation)
         task.j = initial
-        return task.q(t91.a)
+        return task.q(Unit)
     }
 
     override fun o(continuation: wl, obj: Any?): wl {
@@ -42,7 +44,7 @@ class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
         var result = obj
         val label = this.i
         val tracker = this.k
-        val coroutine_suspended = `in`.COROUTINE_SUSPENDED
+        val coroutine_suspended = COROUTINE_SUSPENDED
         var initial = 0L
         var remaining = 0L
         var consumed = 0L

@@ -18,7 +18,7 @@ class c31Test {
     @Test
     fun callsWithTheChangePosition() {
         val calls = mutableListOf<Any?>()
-        val direct = ly { a, b, c -> calls.addAll(listOf(a, b, c)); t91.a }
+        val direct = ly { a, b, c -> calls.addAll(listOf(a, b, c)); Unit }
         val body = c31(direct, receiver, change, null, 0)
         assertSame(Unit, body.g(scope, null))
         assertSame(receiver, calls[0])
