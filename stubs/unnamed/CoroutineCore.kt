@@ -9,31 +9,22 @@ package unnamed
 
 import android.content.Context
 import android.os.Process
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-
-typealias Continuation<T> = kotlin.coroutines.Continuation<T>
-typealias wl = kotlin.coroutines.Continuation<Any?>?
-typealias yl = wl
-typealias ub = wl
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias hn = kotlinx.coroutines.CoroutineScope
-typealias TaskScope = kotlinx.coroutines.CoroutineScope
-typealias Task = kotlinx.coroutines.Job
-typealias Waitable = kotlinx.coroutines.Job
-typealias EventChannel = kotlinx.coroutines.channels.Channel<Any?>
-typealias yd = EventChannel
-typealias d = CoroutineBody
 
 /** Carries a failed resumption into invokeSuspend; throwOnFailure rethrows the very Throwable. */
 private class Failure(@JvmField val exception: Throwable)
@@ -43,7 +34,7 @@ private class Failure(@JvmField val exception: Throwable)
  * unless the body suspended again, resumes the completion with what it returned or threw.
  */
 abstract class ContinuationBase(arity: Int, @JvmField val completion: Continuation<Any?>?) :
-    kotlin.coroutines.Continuation<Any?> {
+    Continuation<Any?> {
 
     override val context: CoroutineContext
         get() = completion?.context ?: EmptyCoroutineContext
@@ -65,12 +56,12 @@ abstract class ContinuationBase(arity: Int, @JvmField val completion: Continuati
 }
 
 /** ContinuationBase under its short names: o = create, q = invokeSuspend, e = context. */
-abstract class p21(arity: Int, completion: wl) : ContinuationBase(arity, completion) {
+abstract class p21(arity: Int, completion: Continuation<Any?>?) : ContinuationBase(arity, completion) {
     abstract fun q(obj: Any?): Any?
 
     final override fun invokeSuspend(o: Any?): Any? = q(o)
 
-    open fun o(continuation: wl, obj: Any?): wl =
+    open fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? =
         throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
 
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = o(completion, value)!!
@@ -153,8 +144,6 @@ object ec0 {
     fun m(block: SuspendFunction2, completion: Continuation<Any?>): Any? = Support.runScoped(block, completion)
 }
 
-fun isActive(scope: TaskScope): Boolean = Support.isActive(scope)
-
 object ContextState {
     @JvmStatic
     fun isActive(context: CoroutineContext): Boolean = context.isActive
@@ -165,14 +154,9 @@ object w81 {
     fun E(context: CoroutineContext): Boolean = ContextState.isActive(context)
 }
 
-fun hn.f(): CoroutineContext = coroutineContext
+fun Job.join(completion: Continuation<Any?>): Any? = startBridged(completion) { join() }
 
-val TaskScope.context: CoroutineContext
-    get() = coroutineContext
-
-fun Task.join(completion: Continuation<Any?>): Any? = startBridged(completion) { join() }
-
-fun EventChannel.receive(completion: Continuation<Any?>): Any? = startBridged(completion) { receive() }
+fun Channel<Any?>.receive(completion: Continuation<Any?>): Any? = startBridged(completion) { receive() }
 
 object SuspendHelpers {
     @JvmStatic

@@ -9,6 +9,7 @@ package unnamed
 
 import android.view.MotionEvent
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.sqrt
 
@@ -69,12 +70,12 @@ interface u21 {
     val h: v21
 
     /** The next event of [pass] (a jo0), or the marker; the frame is then resumed with it. */
-    fun a(pass: ko0, completion: wl): Any?
+    fun a(pass: ko0, completion: Continuation<Any?>?): Any?
 
     fun f(): pb1
 
     /** Runs block.g(this, continuation) within [timeoutMillis]; lo0 when the time is up. */
-    fun i(timeoutMillis: Long, block: ky, completion: wl): Any?
+    fun i(timeoutMillis: Long, block: ky, completion: Continuation<Any?>?): Any?
 }
 
 /** The time limit of u21.i ran out. */
@@ -127,13 +128,13 @@ data class ua1(@JvmField val a: Long) {
 interface dw0 {
     val f: FlingDispatcher
 
-    fun a(velocity: Long, completion: wl): Any?
+    fun a(velocity: Long, completion: Continuation<Any?>?): Any?
 }
 
 interface FlingDispatcher {
-    fun j(velocity: Long, completion: wl): Any?
+    fun j(velocity: Long, completion: Continuation<Any?>?): Any?
 
-    fun f(left: Long, consumed: Long, completion: wl): Any?
+    fun f(left: Long, consumed: Long, completion: Continuation<Any?>?): Any?
 }
 
 class dr0 {
@@ -176,14 +177,14 @@ class xr(
     private val flag: ar0,
     private val current: er0,
     private val latest: er0,
-    completion: wl
+    completion: Continuation<Any?>?
 ) : p21(2, completion), ky {
     private var scope: u21? = null
     private var waiting = false
 
-    override fun g(value: Any?, completion: Any?): Any? = (o(completion as wl, value) as xr).q(Unit)
+    override fun g(value: Any?, completion: Any?): Any? = (o(completion as Continuation<Any?>?, value) as xr).q(Unit)
 
-    override fun o(continuation: wl, obj: Any?): wl = xr(flag, current, latest, continuation).also { it.scope = obj as u21 }
+    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? = xr(flag, current, latest, continuation).also { it.scope = obj as u21 }
 
     override fun q(obj: Any?): Any? {
         CoroutineUtils.throwOnFailure(obj)

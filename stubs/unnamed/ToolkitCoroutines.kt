@@ -10,9 +10,12 @@ package unnamed
 import android.view.View
 import com.dorrano.kazokusos.R
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -392,7 +395,7 @@ class ScrollNode(@JvmField val controller: ScrollController)
 
 class ScrollDelta(@JvmField val reversed: Boolean, @JvmField val packedOffset: Long)
 
-/** Follows a drag: the events to read (an EventChannel), the density and the scroll controller. */
+/** Follows a drag: the events to read (a Channel), the density and the scroll controller. */
 abstract class DragTracker(
     @JvmField val events: Any?,
     @JvmField val density: Any?,
@@ -400,7 +403,7 @@ abstract class DragTracker(
 ) {
     @Volatile
     @JvmField
-    var activeJob: Task? = null
+    var activeJob: Job? = null
 
     abstract fun track(
         controller: ScrollController,

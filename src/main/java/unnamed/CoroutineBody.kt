@@ -20,7 +20,11 @@ import com.dorrano.kazokusos.R
 
 import java.util.ArrayList
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 
 /**
  * Acts as a two-argument suspend function whose behaviour depends only on variant; the
@@ -379,7 +383,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                         CoroutineUtils.throwOnFailure(o)
                         // A previous blink task is cancelled and joined first, so it has finished
                         // before this loop starts changing the alpha.
-                        val previous = first as Task?
+                        val previous = first as Job?
                         if (previous != null) {
                             state = 1
                             previous.cancel(null)
@@ -588,7 +592,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
             // returns the event as the result.
             13 -> {
                 val i = state
-                val job: Task
+                val job: Job
                 if (i != 0) {
                     if (i != 1) {
                         Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
@@ -596,7 +600,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                     }
                     // On resume the helper job is read back from first, where it was stored before
                     // suspending.
-                    job = first as Task
+                    job = first as Job
                 } else {
                     CoroutineUtils.throwOnFailure(o)
                     // The job is started in the receiver scope before the wait, so it runs while
@@ -613,7 +617,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                         CoroutineUtils.throwOnFailure(o)
                         received = o
                     } else {
-                        val channel = second as EventChannel
+                        val channel = second as Channel<Any?>
                         first = job
                         state = 1
                         received = channel.receive(this)
@@ -668,7 +672,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                             tracker.activeJob = null
                             return Unit
                         }
-                        val events = tracker.events as EventChannel
+                        val events = tracker.events as Channel<Any?>
                         first = scope
                         state = 1
                         received = events.receive(this)
@@ -695,7 +699,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                             tracker.activeJob = null
                             return Unit
                         }
-                        val events = tracker.events as EventChannel
+                        val events = tracker.events as Channel<Any?>
                         first = scope
                         state = 1
                         received = events.receive(this)
@@ -834,7 +838,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                     CoroutineUtils.throwOnFailure(o)
                 } else {
                     CoroutineUtils.throwOnFailure(o)
-                    val job = first as Task
+                    val job = first as Job
                     state = 1
                     if (job.join(this) === suspended) {
                         return suspended

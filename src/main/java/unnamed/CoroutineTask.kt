@@ -12,7 +12,10 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import com.dorrano.kazokusos.MainActivity
 import com.google.android.gms.location.LocationServices
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 
 class CoroutineTask : p21, ky {
     /**
@@ -31,7 +34,7 @@ class CoroutineTask : p21, ky {
 
     /**
      * The object the body works on, cast to a different type per kind (co, tw, gb0, MainActivity,
-     * hn, up, v21, tn or gy). Kind 4 also writes it back before each suspension.
+     * CoroutineScope, up, v21, tn or gy). Kind 4 also writes it back before each suspension.
      */
     @JvmField
     var receiver: Any? = null
@@ -39,7 +42,7 @@ class CoroutineTask : p21, ky {
     /**
      * Used for every kind except 4, always with arity 2 for p21.
      */
-    constructor(receiver: Any?, completion: wl, kind: Int) : super(2, completion) {
+    constructor(receiver: Any?, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.receiver = receiver
     }
@@ -48,14 +51,14 @@ class CoroutineTask : p21, ky {
      * Always gives kind 4 and leaves receiver null until o fills it. o calls this with arity 2, so
      * the new task gets the value passed to o as its receiver.
      */
-    constructor(arity: Int, completion: wl) : super(arity, completion) {
+    constructor(arity: Int, completion: Continuation<Any?>?) : super(arity, completion) {
         this.kind = 4
     }
 
     override fun g(value: Any?, completion: Any?): Any? {
         val result = Unit
-        val coroutineScope = value as hn
-        val continuation = completion as wl
+        val coroutineScope = value as CoroutineScope
+        val continuation = completion as Continuation<Any?>?
         when (kind) {
             // Every kind works on a fresh copy from o, so label and receiver changes land on the
             // copy and not on this instance.
@@ -79,7 +82,7 @@ class CoroutineTask : p21, ky {
      * Example: kind 3 with an activity receiver yields a kind 3 copy holding the same activity.
      * Kind 9 yields a kind 8 copy, which q runs through the same fallback branch.
      */
-    override fun o(continuation: wl, obj: Any?): wl {
+    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
         when (kind) {
             0 -> return CoroutineTask(this.receiver, continuation, 0)
             1 -> return CoroutineTask(this.receiver, continuation, 1)
@@ -255,23 +258,23 @@ class CoroutineTask : p21, ky {
                 Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.f(), then returns
+            // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.coroutineContext, then returns
             // Unit. Label 1 resumes at the loop test, so the condition is checked again after
             // every wait.
             4 -> {
-                val scope: hn
+                val scope: CoroutineScope
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    scope = receiver as hn
+                    scope = receiver as CoroutineScope
                     CoroutineUtils.throwOnFailure(obj)
                 } else {
                     CoroutineUtils.throwOnFailure(obj)
-                    scope = receiver as hn
+                    scope = receiver as CoroutineScope
                 }
-                while (w81.E(scope.f())) {
+                while (w81.E(scope.coroutineContext)) {
                     val step = k6(19)
                     // The scope is stored back in receiver before suspending so the label 1 path
                     // can read it from there.
@@ -287,11 +290,11 @@ class CoroutineTask : p21, ky {
             5 -> {
                 if (label == 0) {
                     CoroutineUtils.throwOnFailure(obj)
-                    val channel = (receiver as up).f as yd
+                    val channel = (receiver as up).f as Channel<Any?>
                     this.label = 1
                     // The value from ec0.m is returned as is, which may be the suspension marker.
                     // On resume, label 1 returns the resumed value itself rather than Unit.
-                    return ec0.m(d(channel, null, 13), this)
+                    return ec0.m(CoroutineBody(channel, null, 13), this)
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)
                     return obj

@@ -6,6 +6,8 @@
 package unnamed
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 
 /**
  * Animates a holder's value to [result] (variant 0), or hands a frame callback to the frame
@@ -31,7 +33,7 @@ class AnimationFloatJob {
         velocity = null
     }
 
-    suspend operator fun invoke(scope: TaskScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         when (variant) {
             0 -> {
                 val anim = (velocity as AnimatedHolder).animatable as AnimatableValue
@@ -40,8 +42,8 @@ class AnimationFloatJob {
             else -> {
                 // The scale is read once before the loop, so every frame's tick gets the same
                 // value.
-                val scale = scaleOf(scope.context)
-                while (isActive(scope)) {
+                val scale = scaleOf(scope.coroutineContext)
+                while (scope.isActive) {
                     val tick = FrameTick(target as TickTarget, scale)
                     frameClockOf(coroutineContext).awaitFrame(tick)
                 }

@@ -8,6 +8,7 @@
 package unnamed
 
 import android.view.textclassifier.TextClassifier
+import kotlinx.coroutines.Job
 
 /**
  * Jobs working with a packed [delta]: press interactions (variants 0 and 4), text
@@ -50,7 +51,7 @@ class VelocityXJob {
         when (variant) {
             0 -> {
                 val sink = extra as InteractionSink
-                (target as Waitable).join()
+                (target as Job).join()
                 // Emitted only after the join returns; the release wraps this same press, so the
                 // two are sent back to back.
                 val press = PressStart(delta)

@@ -8,6 +8,7 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 object bs {
@@ -24,7 +25,7 @@ object bs {
      * unless that change's b() is true.
      */
     @JvmStatic
-    fun a(scope: u21, id: Long, completion: yl): Any? {
+    fun a(scope: u21, id: Long, completion: Continuation<Any?>?): Any? {
         val frame: vr
         // A vr frame with the Int.MIN_VALUE bit set in j is reused with that bit cleared. Any
         // other completion gets a new vr wrapping it.
@@ -131,7 +132,7 @@ object bs {
      * latest.d, or the initial change when none was recorded; otherwise it is null.
      */
     @JvmStatic
-    fun b(scope: u21, id: Long, completion: yl): Any? {
+    fun b(scope: u21, id: Long, completion: Continuation<Any?>?): Any? {
         val frame: wr
         if (completion is wr && (completion.k and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -212,7 +213,7 @@ object bs {
      * remains, or when the change has b() set after the Final pass.
      */
     @JvmStatic
-    fun c(scope: u21, id: Long, callback: n2, completion: ub): Any? {
+    fun c(scope: u21, id: Long, callback: n2, completion: Continuation<Any?>?): Any? {
         val frame: yr
         if (completion is yr && (completion.n and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -367,7 +368,7 @@ object bs {
      * runs, then a is called with 4.
      */
     @JvmStatic
-    fun d(scope: u21, id: Long, listener: gy, completion: yl): Any? {
+    fun d(scope: u21, id: Long, listener: gy, completion: Continuation<Any?>?): Any? {
         val frame: `as`
         if (completion is `as` && (completion.j and Int.MIN_VALUE) != 0) {
             frame = completion

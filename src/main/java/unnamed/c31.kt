@@ -5,13 +5,15 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 class c31(
     @JvmField val j: ly,
     @JvmField val k: jp0,
     @JvmField val l: qo0,
-    completion: wl,
+    completion: Continuation<Any?>?,
     @JvmField val h: Int
 ) : p21(2, completion), ky {
     /**
@@ -21,13 +23,13 @@ class c31(
     var i = 0
 
     /**
-     * value and completion are cast to hn and wl. The scope value goes to o, but the copy does not
-     * keep it.
+     * value and completion are cast to CoroutineScope and Continuation<Any?>?. The scope value goes
+     * to o, but the copy does not keep it.
      */
     override fun g(value: Any?, completion: Any?): Any? {
         val result = Unit
-        val coroutineScope = value as hn
-        val continuation = completion as wl
+        val coroutineScope = value as CoroutineScope
+        val continuation = completion as Continuation<Any?>?
         when (h) {
             0 -> return (this.o(continuation, coroutineScope) as c31).q(result)
             1 -> return (this.o(continuation, coroutineScope) as c31).q(result)
@@ -38,7 +40,7 @@ class c31(
     /**
      * Any h above 1 becomes 2 in the copy, which q handles in its else branch.
      */
-    override fun o(continuation: wl, obj: Any?): wl {
+    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
         when (h) {
             0 -> return c31(j, k, l, continuation, 0)
             1 -> return c31(j, k, l, continuation, 1)

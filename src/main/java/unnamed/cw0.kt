@@ -6,9 +6,10 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
+class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : p21(2, completion), ky {
     /**
      * Holds remaining while waiting at label 2 and consumed while waiting at label 3. The other
      * value is not needed after its step.
@@ -28,13 +29,13 @@ class cw0(@JvmField val k: dw0, completion: wl) : p21(2, completion), ky {
 
     override fun g(value: Any?, completion: Any?): Any? {
         val initial = (value as ua1).a
-        val continuation = completion as wl
+        val continuation = completion as Continuation<Any?>?
         val task = cw0(k, continuation)
         task.j = initial
         return task.q(Unit)
     }
 
-    override fun o(continuation: wl, obj: Any?): wl {
+    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
         val task = cw0(k, continuation)
         task.j = (obj as ua1).a
         return task

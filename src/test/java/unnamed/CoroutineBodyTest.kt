@@ -5,6 +5,7 @@ import android.view.View
 import android.view.textclassifier.TextClassifier
 import com.dorrano.kazokusos.R
 import java.time.Duration
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -18,12 +18,12 @@ class bsTest {
     }
 
     /** Hands out queued events (null: suspends and keeps the frame), keeping each one in h.v. */
-    private inner class Scope(first: jo0, vararg next: jo0?, val limit: (u21, ky, wl) -> Any? = { _, _, _ -> Unit }) : u21 {
+    private inner class Scope(first: jo0, vararg next: jo0?, val limit: (u21, ky, Continuation<Any?>?) -> Any? = { _, _, _ -> Unit }) : u21 {
         override val h = v21 { _, _ -> Unit }.also { it.v = first }
         private val queue = next.toMutableList()
-        var saved: wl = null
+        var saved: Continuation<Any?>? = null
 
-        override fun a(pass: ko0, completion: wl): Any? {
+        override fun a(pass: ko0, completion: Continuation<Any?>?): Any? {
             val event = queue.removeAt(0) ?: return COROUTINE_SUSPENDED.also { saved = completion }
             h.v = event
             return event
@@ -31,7 +31,7 @@ class bsTest {
 
         override fun f() = config
 
-        override fun i(timeoutMillis: Long, block: ky, completion: wl) = limit(this, block, completion)
+        override fun i(timeoutMillis: Long, block: ky, completion: Continuation<Any?>?) = limit(this, block, completion)
     }
 
     private val down = jo0(listOf(qo0(1)))

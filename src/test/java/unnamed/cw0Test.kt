@@ -13,18 +13,18 @@ class cw0Test {
     /** j gives (1,2), a gives (3,4) (or suspends), f gives (5,6); a and f record what they get. */
     private class Chain(val suspendA: Boolean) : dw0 {
         val calls = mutableListOf<Long>()
-        var saved: wl = null
+        var saved: Continuation<Any?>? = null
 
         override val f = object : FlingDispatcher {
-            override fun j(velocity: Long, completion: wl) = ua1(packFloats(1f, 2f))
+            override fun j(velocity: Long, completion: Continuation<Any?>?) = ua1(packFloats(1f, 2f))
 
-            override fun f(left: Long, consumed: Long, completion: wl): Any? {
+            override fun f(left: Long, consumed: Long, completion: Continuation<Any?>?): Any? {
                 calls += listOf(left, consumed)
                 return ua1(packFloats(5f, 6f))
             }
         }
 
-        override fun a(velocity: Long, completion: wl): Any? {
+        override fun a(velocity: Long, completion: Continuation<Any?>?): Any? {
             calls += velocity
             if (suspendA) return COROUTINE_SUSPENDED.also { saved = completion }
             return ua1(packFloats(3f, 4f))
