@@ -1,5 +1,5 @@
 /*
- * Stand-in for the coroutine library's cancellable continuation (ze, also named SuspendedCall):
+ * Stand-in for the coroutine library's cancellable continuation (SuspendedCall):
  * a hand-made frame hands it to callbacks, which resume it once, and getResult suspends the frame
  * on a kotlinx suspendCancellableCoroutine in the frame's own context, so a cancellation of that
  * context's job runs the registered handlers and resumes the frame with the CancellationException.
@@ -11,10 +11,8 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.concurrent.CopyOnWriteArrayList
 
-typealias SuspendedCall = ze
-
-/** t = initCancellability, v = invokeOnCancellation, r = getResult; [mode] is always cancellable. */
-class ze(mode: Int, private val delegate: Continuation<Any?>) : kotlin.coroutines.Continuation<Any?> {
+/** [mode] is always cancellable. */
+class SuspendedCall(mode: Int, private val delegate: Continuation<Any?>) : kotlin.coroutines.Continuation<Any?> {
     private val handlers = CopyOnWriteArrayList<(Throwable?) -> Unit>()
     private var resumed = false
     private var early: Result<Any?>? = null
@@ -22,21 +20,15 @@ class ze(mode: Int, private val delegate: Continuation<Any?>) : kotlin.coroutine
 
     override val context get() = delegate.context
 
-    /** Nothing to set up here: cancellability comes with the wait that r() starts. */
-    fun t() {}
+    /** Nothing to set up here: cancellability comes with the wait that getResult() starts. */
+    fun initCancellability() {}
 
-    fun v(handler: (Throwable?) -> Unit) {
+    fun invokeOnCancellation(handler: (Throwable?) -> Unit) {
         handlers += handler
     }
 
     /** The value if a resume came first, else the suspension marker. */
-    fun r(): Any? = startBridged(delegate) { suspendCancellableCoroutine { attach(it) } }
-
-    fun initCancellability() = t()
-
-    fun invokeOnCancellation(handler: (Throwable?) -> Unit) = v(handler)
-
-    fun getResult(): Any? = r()
+    fun getResult(): Any? = startBridged(delegate) { suspendCancellableCoroutine { attach(it) } }
 
     private fun attach(cc: CancellableContinuation<Any?>) {
         cc.invokeOnCancellation { cause -> handlers.forEach { it(cause) } }
@@ -44,7 +36,7 @@ class ze(mode: Int, private val delegate: Continuation<Any?>) : kotlin.coroutine
         cc.resumeWith(result)
     }
 
-    /** Only the first resume counts; one before r() is kept until the wait starts. */
+    /** Only the first resume counts; one before getResult() is kept until the wait starts. */
     override fun resumeWith(result: Result<Any?>) {
         val cc = synchronized(this) {
             if (resumed) return

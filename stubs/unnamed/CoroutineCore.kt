@@ -13,16 +13,13 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -125,9 +122,6 @@ interface TaskOwner {
 }
 
 object Support {
-    @JvmStatic
-    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
-
     /** Runs the block in a child scope of the caller and returns its result. */
     @JvmStatic
     fun runScoped(block: SuspendFunction2, completion: Continuation<Any?>): Any? =
@@ -137,21 +131,6 @@ object Support {
     @JvmStatic
     fun checkSelfPermission(context: Context, permission: String): Int =
         context.checkPermission(permission, Process.myPid(), Process.myUid())
-}
-
-object ec0 {
-    @JvmStatic
-    fun m(block: SuspendFunction2, completion: Continuation<Any?>): Any? = Support.runScoped(block, completion)
-}
-
-object ContextState {
-    @JvmStatic
-    fun isActive(context: CoroutineContext): Boolean = context.isActive
-}
-
-object w81 {
-    @JvmStatic
-    fun E(context: CoroutineContext): Boolean = ContextState.isActive(context)
 }
 
 fun Job.join(completion: Continuation<Any?>): Any? = startBridged(completion) { join() }
@@ -173,16 +152,8 @@ object SuspendHelpers {
 
 object CoroutineIntrinsics {
     @JvmStatic
-    fun intercepted(completion: Continuation<Any?>): Continuation<Any?> = completion.intercepted()
-
-    @JvmStatic
     fun switchContext(context: CoroutineContext, block: SuspendFunction2, completion: Continuation<Any?>): Any? =
         startBridged(completion) { withContext(context) { invokeBlock(block, this) } }
-}
-
-object g60 {
-    @JvmStatic
-    fun s(completion: Continuation<Any?>): Continuation<Any?> = CoroutineIntrinsics.intercepted(completion)
 }
 
 /**
@@ -199,8 +170,6 @@ abstract class FrameClock : CoroutineContext.Element {
 
     fun withFrame(callback: (Long) -> Any?, completion: Continuation<Any?>): Any? =
         startBridged(completion) { awaitFrame(callback) }
-
-    fun c(callback: (Long) -> Any?, completion: Continuation<Any?>): Any? = withFrame(callback, completion)
 }
 
 private object ChoreographerClock : FrameClock() {
@@ -221,9 +190,4 @@ fun frameClockOf(context: CoroutineContext): FrameClock = context[FrameClock] ?:
 object FrameClocks {
     @JvmStatic
     fun frameClockOf(context: CoroutineContext): FrameClock = unnamed.frameClockOf(context)
-}
-
-object r4 {
-    @JvmStatic
-    fun z(context: CoroutineContext): FrameClock = frameClockOf(context)
 }

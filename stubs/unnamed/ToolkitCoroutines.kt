@@ -171,8 +171,6 @@ open class FrameAction(private val variant: Int) : (Long) -> Any? {
     override fun invoke(frameTime: Long): Any? = if (variant == 19) Unit else frameTime
 }
 
-typealias k6 = FrameAction
-
 class EmptyFrameCallback private constructor() : FrameAction(19) {
     companion object {
         @JvmField
@@ -186,8 +184,6 @@ class FrameCallback(private val action: Any?, private val variant: Int) : (Long)
     override fun invoke(frameTime: Long): Any? =
         (action as (Long) -> Any?)(if (variant == 1) frameTime / 1_000_000 else frameTime)
 }
-
-typealias qz = FrameCallback
 
 object ContextKeys {
     /** Carried by a context where frames may not be awaited; no element here has it. */

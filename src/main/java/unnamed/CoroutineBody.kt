@@ -22,9 +22,11 @@ import java.util.ArrayList
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.isActive
 
 /**
  * Acts as a two-argument suspend function whose behaviour depends only on variant; the
@@ -204,7 +206,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                     // The call wraps this continuation after interception. Cancellability is set
                     // up before the input starts and before the handler is registered, so a
                     // cancellation arriving during setup still reaches the handler.
-                    val call = SuspendedCall(1, CoroutineIntrinsics.intercepted(this))
+                    val call = SuspendedCall(1, this.intercepted())
                     call.initCancellability()
                     val service = session.service
                     val input = service.platformInput
@@ -238,7 +240,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                     CoroutineUtils.throwOnFailure(o)
                     scope = first as CoroutineScope
                     // An already inactive scope ends the body before the first frame wait.
-                    if (!Support.isActive(scope)) {
+                    if (!scope.isActive) {
                         return Unit
                     }
                     val callback = EmptyFrameCallback.INSTANCE
@@ -271,7 +273,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                             popup.updatePosition()
                         }
                     }
-                    if (!Support.isActive(scope)) {
+                    if (!scope.isActive) {
                         return Unit
                     }
                     // Repeats the same frame wait as the first pass. A resume lands at state 1 and
@@ -668,7 +670,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                         }
                         // Clearing activeJob on exit lets the tracker see that no drag loop is
                         // running.
-                        if (!ContextState.isActive(scope.coroutineContext)) {
+                        if (!scope.coroutineContext.isActive) {
                             tracker.activeJob = null
                             return Unit
                         }
@@ -695,7 +697,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                         if (tracker.track(controller, event, slop, minMove, this) === suspended) {
                             return suspended
                         }
-                        if (!ContextState.isActive(scope.coroutineContext)) {
+                        if (!scope.coroutineContext.isActive) {
                             tracker.activeJob = null
                             return Unit
                         }

@@ -14,8 +14,10 @@ import com.google.android.gms.location.LocationServices
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.isActive
 
 class CoroutineTask : p21, ky {
     /**
@@ -155,7 +157,7 @@ class CoroutineTask : p21, ky {
                 return null
             }
             // Labels: 0 is a fresh start, 1 resumes after waiting on owner.H, and 2 resumes after
-            // waiting through r4.z while owner.C was present. Only label 1 skips straight into the
+            // waiting for a frame while owner.C was present. Only label 1 skips straight into the
             // loop. Labels 0 and 2 first wait on owner.H when it is non-null.
             2 -> {
                 val owner = receiver as gb0
@@ -185,20 +187,20 @@ class CoroutineTask : p21, ky {
                     }
                 }
 
-                // The loop never ends by itself. Each pass waits through r4.z while owner.C is
+                // The loop never ends by itself. Each pass waits for a frame while owner.C is
                 // non-null, runs C's d, then waits on owner.H. A break happens only when one of
                 // those waits suspends, after which the method reports suspension.
                 while (true) {
                     if (owner.C != null) {
-                        val step = k6(18)
+                        val step = FrameAction(18)
 
                         this.label = 2
 
-                        val waiter = r4.z(e)
+                        val waiter = FrameClocks.frameClockOf(e)
 
-                        val callback = qz(step, 1)
+                        val callback = FrameCallback(step, 1)
 
-                        if (waiter.c(callback, this) === coroutine_suspended) {
+                        if (waiter.withFrame(callback, this) === coroutine_suspended) {
                             break
                         }
                         val pending = owner.C
@@ -216,21 +218,21 @@ class CoroutineTask : p21, ky {
                 }
                 return coroutine_suspended
             }
-            // Bridges a location request into the coroutine. A ze continuation wraps g60.s(this),
-            // and its r() result is returned, so the caller either suspends or gets the value
+            // Bridges a location request into the coroutine. A SuspendedCall wraps the intercepted
+            // continuation and its getResult() is returned, so the caller suspends or gets the value
             // right away. On resume, label 1 returns the resumed value itself.
             3 -> {
                 if (label == 0) {
                     CoroutineUtils.throwOnFailure(obj)
                     val activity = receiver as MainActivity
                     this.label = 1
-                    val continuation = ze(1, g60.s(this))
-                    continuation.t()
+                    val continuation = SuspendedCall(1, this.intercepted())
+                    continuation.initCancellability()
                     // The dt0(5) object supplies, through its e field, the cancellation value
                     // passed to getCurrentLocation. rd(1, cancellation) is registered on the
-                    // continuation with v.
+                    // continuation as its cancellation handler.
                     val cancellation = dt0(5)
-                    continuation.v(rd(1, cancellation))
+                    continuation.invokeOnCancellation(rd(1, cancellation))
                     val currentLocation: l31 =
                         LocationServices.getFusedLocationProviderClient(activity).getCurrentLocation(100, cancellation.e as qg1)
                     // rd(2, continuation) wrapped in ac1 with 10 forms the success side, and
@@ -250,7 +252,7 @@ class CoroutineTask : p21, ky {
                     listeners.d(dh1(executor, failureListener))
                     task.l()
 
-                    return continuation.r()
+                    return continuation.getResult()
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)
                     return obj
@@ -258,7 +260,7 @@ class CoroutineTask : p21, ky {
                 Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            // Repeats k6(19) through the r4.z waiter while w81.E holds for scope.coroutineContext, then returns
+            // Waits for frames with FrameAction(19) while the scope is active, then returns
             // Unit. Label 1 resumes at the loop test, so the condition is checked again after
             // every wait.
             4 -> {
@@ -274,14 +276,14 @@ class CoroutineTask : p21, ky {
                     CoroutineUtils.throwOnFailure(obj)
                     scope = receiver as CoroutineScope
                 }
-                while (w81.E(scope.coroutineContext)) {
-                    val step = k6(19)
+                while (scope.coroutineContext.isActive) {
+                    val step = FrameAction(19)
                     // The scope is stored back in receiver before suspending so the label 1 path
                     // can read it from there.
                     this.receiver = scope
                     this.label = 1
-                    val waiter = r4.z(e)
-                    if (waiter.c(step, this) === coroutine_suspended) {
+                    val waiter = FrameClocks.frameClockOf(e)
+                    if (waiter.withFrame(step, this) === coroutine_suspended) {
                         return coroutine_suspended
                     }
                 }
@@ -292,9 +294,9 @@ class CoroutineTask : p21, ky {
                     CoroutineUtils.throwOnFailure(obj)
                     val channel = (receiver as up).f as Channel<Any?>
                     this.label = 1
-                    // The value from ec0.m is returned as is, which may be the suspension marker.
+                    // Support.runScoped's value is returned as is, which may be the suspension marker.
                     // On resume, label 1 returns the resumed value itself rather than Unit.
-                    return ec0.m(CoroutineBody(channel, null, 13), this)
+                    return Support.runScoped(CoroutineBody(channel, null, 13), this)
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)
                     return obj
@@ -335,7 +337,7 @@ class CoroutineTask : p21, ky {
                     // sn gets the target, null and 0. Unlike kind 5, a non-suspended outcome is
                     // replaced by Unit.
                     val block = sn(target, null, 0)
-                    val outcome = ec0.m(block, this)
+                    val outcome = Support.runScoped(block, this)
                     return if (outcome === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else result7
                 } else if (label == 1) {
                     CoroutineUtils.throwOnFailure(obj)

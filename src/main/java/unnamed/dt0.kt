@@ -23,7 +23,7 @@ class dt0(@JvmField val variant: Int, @JvmField val target: Any?) : OnFailureLis
 
     override fun onFailure(exception: Exception) {
         if (variant == 12) {
-            (target as ze).resume(null)
+            (target as SuspendedCall).resume(null)
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * A one-argument action around a target, chosen by variant. Variant 1 is the wait's cancellation
- * handler: it cancels the location request held by a dt0. Variant 2 resumes the waiting ze
- * continuation with the location it is called with.
+ * handler: it cancels the location request held by a dt0. Variant 2 resumes the waiting
+ * SuspendedCall with the location it is called with.
  */
 package unnamed
 
@@ -12,7 +12,7 @@ class rd(@JvmField val variant: Int, @JvmField val target: Any?) : (Any?) -> Uni
     override fun invoke(value: Any?) {
         when (variant) {
             1 -> (target as dt0).cancel()
-            else -> (target as ze).resume(value as Location?)
+            else -> (target as SuspendedCall).resume(value as Location?)
         }
     }
 }
