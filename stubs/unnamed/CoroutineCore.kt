@@ -1,7 +1,7 @@
 /*
  * Stand-in for the coroutine library names that the app and the toolkit fragments use. The
- * suspend-lambda base (ContinuationBase, and p21 under its short names) is written by hand, since
- * the stdlib keeps its own internal. Everything that really waits hands on to kotlinx-coroutines:
+ * suspend-lambda base (ContinuationBase) is written by hand, since the stdlib keeps its own
+ * internal. Everything that really waits hands on to kotlinx-coroutines:
  * each continuation-passing call below starts a Kotlin suspend lambda on the caller's frame, so
  * kotlinx dispatches every resumption on the context's own dispatcher.
  */
@@ -52,36 +52,9 @@ abstract class ContinuationBase(arity: Int, @JvmField val completion: Continuati
     }
 }
 
-/** ContinuationBase under its short names: o = create, q = invokeSuspend, e = context. */
-abstract class p21(arity: Int, completion: Continuation<Any?>?) : ContinuationBase(arity, completion) {
-    abstract fun q(obj: Any?): Any?
-
-    final override fun invokeSuspend(o: Any?): Any? = q(o)
-
-    open fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? =
-        throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
-
-    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = o(completion, value)!!
-
-    val e: CoroutineContext
-        get() = context
-}
-
 /** A two-argument function in continuation-passing form: the result, or the suspension marker. */
 fun interface SuspendFunction2 {
     fun invoke(receiver: Any?, completion: Any?): Any?
-}
-
-/** SuspendFunction2 under its short name g; also used as a plain two-argument callback. */
-interface ky : SuspendFunction2 {
-    fun g(value: Any?, completion: Any?): Any?
-
-    override fun invoke(receiver: Any?, completion: Any?): Any? = g(receiver, completion)
-}
-
-/** A one-argument function under its short name i. */
-interface gy {
-    fun i(value: Any?): Any?
 }
 
 class UnreachableException : RuntimeException("This code should be unreachable")

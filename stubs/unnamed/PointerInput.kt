@@ -74,15 +74,15 @@ interface u21 {
 
     fun f(): pb1
 
-    /** Runs block.g(this, continuation) within [timeoutMillis]; lo0 when the time is up. */
-    fun i(timeoutMillis: Long, block: ky, completion: Continuation<Any?>?): Any?
+    /** Runs block.invoke(this, continuation) within [timeoutMillis]; lo0 when the time is up. */
+    fun i(timeoutMillis: Long, block: SuspendFunction2, completion: Continuation<Any?>?): Any?
 }
 
 /** The time limit of u21.i ran out. */
 class lo0 : java.util.concurrent.CancellationException("Timed out waiting for the pointer")
 
-/** A drag callback: g(change, gh0 offset). */
-fun interface n2 : ky
+/** A drag callback: invoke(change, gh0 offset). */
+fun interface n2 : SuspendFunction2
 
 /** A three-argument function in continuation-passing form. */
 fun interface ly {
@@ -178,15 +178,17 @@ class xr(
     private val current: er0,
     private val latest: er0,
     completion: Continuation<Any?>?
-) : p21(2, completion), ky {
+) : ContinuationBase(2, completion), SuspendFunction2 {
     private var scope: u21? = null
     private var waiting = false
 
-    override fun g(value: Any?, completion: Any?): Any? = (o(completion as Continuation<Any?>?, value) as xr).q(Unit)
+    override fun invoke(value: Any?, completion: Any?): Any? =
+        (create(completion as Continuation<Any?>?, value) as xr).invokeSuspend(Unit)
 
-    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? = xr(flag, current, latest, continuation).also { it.scope = obj as u21 }
+    override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> =
+        xr(flag, current, latest, continuation).also { it.scope = obj as u21 }
 
-    override fun q(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Any?): Any? {
         CoroutineUtils.throwOnFailure(obj)
         var result = obj
         while (true) {

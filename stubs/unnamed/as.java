@@ -5,10 +5,11 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
-public final class as extends p21 {
+public final class as extends ContinuationBase {
     public u21 g;
-    public gy h;
+    public Function1<Object, Object> h;
     public Object i;
     public int j;
 
@@ -17,7 +18,7 @@ public final class as extends p21 {
     }
 
     @Override
-    public Object q(Object result) {
+    public Object invokeSuspend(Object result) {
         i = result;
         j |= Integer.MIN_VALUE;
         return bs.d(g, 0L, h, this);

@@ -6,7 +6,7 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class vr extends p21 {
+public final class vr extends ContinuationBase {
     public u21 g;
     public dr0 h;
     public Object i;
@@ -17,7 +17,7 @@ public final class vr extends p21 {
     }
 
     @Override
-    public Object q(Object result) {
+    public Object invokeSuspend(Object result) {
         i = result;
         j |= Integer.MIN_VALUE;
         return bs.a(g, 0L, this);

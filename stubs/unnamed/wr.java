@@ -7,7 +7,7 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class wr extends p21 {
+public final class wr extends ContinuationBase {
     private static final u21 DETACHED = new u21() {
         @Override
         public v21 getH() {
@@ -25,7 +25,7 @@ public final class wr extends p21 {
         }
 
         @Override
-        public Object i(long timeoutMillis, ky block, Continuation<Object> completion) {
+        public Object i(long timeoutMillis, SuspendFunction2 block, Continuation<Object> completion) {
             throw new IllegalStateException("no pointer scope");
         }
     };
@@ -41,7 +41,7 @@ public final class wr extends p21 {
     }
 
     @Override
-    public Object q(Object result) {
+    public Object invokeSuspend(Object result) {
         j = result;
         k |= Integer.MIN_VALUE;
         return bs.b(DETACHED, 0L, this);

@@ -6,8 +6,8 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class yr extends p21 {
-    public ky g;
+public final class yr extends ContinuationBase {
+    public SuspendFunction2 g;
     public u21 h;
     public dr0 i;
     public x71 j;
@@ -21,7 +21,7 @@ public final class yr extends p21 {
     }
 
     @Override
-    public Object q(Object result) {
+    public Object invokeSuspend(Object result) {
         m = result;
         n |= Integer.MIN_VALUE;
         return bs.c(h, 0L, (n2) g, this);

@@ -1,10 +1,11 @@
 /*
  * Bundles nine resumable coroutine bodies into one class. The kind value fixed at construction
- * picks the body, and label picks the resume point. A caller invokes g, which casts its arguments,
- * asks o for a fresh instance with the same kind and receiver, and runs that instance's q with
- * Unit as the first input. Each branch of q sets label before any call that can suspend, so a
- * later resume of q takes the second path, passes the resumed value to CoroutineUtils.throwOnFailure and returns. An
- * unexpected label goes to Errors.illegalState and yields null.
+ * picks the body, and label picks the resume point. A caller calls invoke, which casts its
+ * arguments, asks create for a fresh instance with the same kind and receiver, and runs that
+ * instance's invokeSuspend with Unit as the first input. Each branch sets label before any call
+ * that can suspend, so a later resume takes the second path, passes the resumed value to
+ * CoroutineUtils.throwOnFailure and returns. An unexpected label goes to Errors.illegalState
+ * and yields null.
  */
 package unnamed
 
@@ -19,30 +20,30 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 
-class CoroutineTask : p21, ky {
+class CoroutineTask : ContinuationBase, SuspendFunction2 {
     /**
-     * Resume point inside q: 0 means the body has not started, and 1 or 2 select the step after a
+     * Resume point inside invokeSuspend: 0 means the body has not started, and 1 or 2 select the step after a
      * suspension. Any other value is rejected through Errors.illegalState.
      */
     @JvmField
     var label = 0
 
     /**
-     * Selects which body q runs. Every value above 7 falls to the last branch, which runs target.i
-     * on a gy receiver.
+     * Selects which body invokeSuspend runs. Every value above 7 falls to the last branch, which
+     * invokes a one-argument function receiver.
      */
     @JvmField
     val kind: Int
 
     /**
      * The object the body works on, cast to a different type per kind (co, tw, gb0, MainActivity,
-     * CoroutineScope, up, v21, tn or gy). Kind 4 also writes it back before each suspension.
+     * CoroutineScope, up, v21, tn or a function). Kind 4 also writes it back before each suspension.
      */
     @JvmField
     var receiver: Any? = null
 
     /**
-     * Used for every kind except 4, always with arity 2 for p21.
+     * Used for every kind except 4, always with arity 2 for ContinuationBase.
      */
     constructor(receiver: Any?, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
@@ -50,41 +51,41 @@ class CoroutineTask : p21, ky {
     }
 
     /**
-     * Always gives kind 4 and leaves receiver null until o fills it. o calls this with arity 2, so
-     * the new task gets the value passed to o as its receiver.
+     * Always gives kind 4 and leaves receiver null until create fills it. create calls this with
+     * arity 2, so the new task gets the value passed to create as its receiver.
      */
     constructor(arity: Int, completion: Continuation<Any?>?) : super(arity, completion) {
         this.kind = 4
     }
 
-    override fun g(value: Any?, completion: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         val result = Unit
         val coroutineScope = value as CoroutineScope
         val continuation = completion as Continuation<Any?>?
         when (kind) {
-            // Every kind works on a fresh copy from o, so label and receiver changes land on the
+            // Every kind works on a fresh copy from create, so label and receiver changes land on the
             // copy and not on this instance.
-            0 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            1 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            0 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            1 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
             2 -> {
-                (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-                // Kind 2 discards what q returned and reports suspension in every case.
+                (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+                // Kind 2 discards what invokeSuspend returned and reports suspension in every case.
                 return COROUTINE_SUSPENDED
             }
-            3 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            4 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            5 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            6 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            7 -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
-            else -> return (this.o(continuation, coroutineScope) as CoroutineTask).q(result)
+            3 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            4 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            5 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            6 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            7 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
+            else -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
         }
     }
 
     /**
      * Example: kind 3 with an activity receiver yields a kind 3 copy holding the same activity.
-     * Kind 9 yields a kind 8 copy, which q runs through the same fallback branch.
+     * Kind 9 yields a kind 8 copy, which invokeSuspend runs through the same fallback branch.
      */
-    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
+    override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> {
         when (kind) {
             0 -> return CoroutineTask(this.receiver, continuation, 0)
             1 -> return CoroutineTask(this.receiver, continuation, 1)
@@ -92,8 +93,8 @@ class CoroutineTask : p21, ky {
             3 -> return CoroutineTask(this.receiver, continuation, 3)
             4 -> {
                 val coroutineTask = CoroutineTask(2, continuation)
-                // Kind 4 ignores the old receiver and takes obj, the scope value g received, so
-                // the loop in q polls that scope.
+                // Kind 4 ignores the old receiver and takes obj, the scope value invoke received,
+                // so the loop in invokeSuspend polls that scope.
                 coroutineTask.receiver = obj
                 return coroutineTask
             }
@@ -104,7 +105,7 @@ class CoroutineTask : p21, ky {
         }
     }
 
-    override fun q(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Any?): Any? {
         val result = Unit
         val coroutine_suspended = COROUTINE_SUSPENDED
         when (kind) {
@@ -196,7 +197,7 @@ class CoroutineTask : p21, ky {
 
                         this.label = 2
 
-                        val waiter = FrameClocks.frameClockOf(e)
+                        val waiter = FrameClocks.frameClockOf(context)
 
                         val callback = FrameCallback(step, 1)
 
@@ -282,7 +283,7 @@ class CoroutineTask : p21, ky {
                     // can read it from there.
                     this.receiver = scope
                     this.label = 1
-                    val waiter = FrameClocks.frameClockOf(e)
+                    val waiter = FrameClocks.frameClockOf(context)
                     if (waiter.withFrame(step, this) === coroutine_suspended) {
                         return coroutine_suspended
                     }
@@ -347,14 +348,14 @@ class CoroutineTask : p21, ky {
                 return null
             }
         }
-        // Fallback for kind 8 and any value not matched above. It runs target.i with this
+        // Fallback for kind 8 and any value not matched above. It invokes target with this
         // continuation and returns Unit unless that call suspends.
         val result8 = result
         if (label == 0) {
             CoroutineUtils.throwOnFailure(obj)
-            val target = receiver as gy
+            val target = receiver as (Any?) -> Any?
             label = 1
-            if (target.i(this) == coroutine_suspended) {
+            if (target.invoke(this) == coroutine_suspended) {
                 return coroutine_suspended
             } else {
                 return result8

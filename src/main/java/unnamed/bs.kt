@@ -207,7 +207,7 @@ object bs {
     }
 
     /**
-     * Follows the tracked id and passes movement past the slop from scope.f().d() to callback.g as
+     * Follows the tracked id and passes movement past the slop from scope.f().d() to callback as
      * a gh0. It returns the change if its b() is true right after that call. It returns null when
      * the id vanishes, when its change already has b() set, when no other change with d set
      * remains, or when the change has b() set after the Final pass.
@@ -224,7 +224,7 @@ object bs {
         var result = frame.m
         val label = frame.n
         val coroutine_suspended = COROUTINE_SUSPENDED
-        val handler: ky
+        val handler: SuspendFunction2
         val current: u21
         val slop: Float
         val tracker: x71
@@ -317,11 +317,11 @@ object bs {
                 tracked.d = pressed.a
             } else {
                 // tracker.a gets the slop with the change's c and g fields, and the 64-bit result
-                // is passed to callback.g wrapped in gh0.
+                // is passed to callback.invoke wrapped in gh0.
                 val delta = tracker.a(slop, change.c, change.g)
                 // the packed value with both halves NaN means no movement past the slop yet
                 if ((0x7fffffff7fffffffL and delta) != 9205357640488583168L) {
-                    handler.g(change, gh0(delta))
+                    handler.invoke(change, gh0(delta))
                     if (change.b()) {
                         return change
                     }
@@ -363,12 +363,12 @@ object bs {
 
     /**
      * Calls a repeatedly. It returns false once a yields null, and true once nj0.e holds for the
-     * returned change. Otherwise it passes the change to listener.i and continues with that
-     * change's own id. Example: a returns a change with id 4 for which nj0.e is false; listener.i
+     * returned change. Otherwise it passes the change to listener and continues with that
+     * change's own id. Example: a returns a change with id 4 for which nj0.e is false; the listener
      * runs, then a is called with 4.
      */
     @JvmStatic
-    fun d(scope: u21, id: Long, listener: gy, completion: Continuation<Any?>?): Any? {
+    fun d(scope: u21, id: Long, listener: (Any?) -> Any?, completion: Continuation<Any?>?): Any? {
         val frame: `as`
         if (completion is `as` && (completion.j and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -379,7 +379,7 @@ object bs {
         var result = frame.i
         val coroutine_suspended = COROUTINE_SUSPENDED
         val current: u21
-        val handler: gy
+        val handler: (Any?) -> Any?
         when (frame.j) {
             0 -> {
                 CoroutineUtils.throwOnFailure(result)
@@ -408,7 +408,7 @@ object bs {
             if (nj0.e(change)) {
                 return true
             }
-            handler.i(change)
+            handler.invoke(change)
             val nextId = change.a
             frame.g = current
             frame.h = handler

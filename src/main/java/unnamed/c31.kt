@@ -1,7 +1,8 @@
 /*
  * Runs one suspending call, j.f(k, gh0(l.c), this), as a resumable coroutine body. h picks one of
- * three branches, all of which do the same work. g builds a fresh copy through o that carries j,
- * k, l and h, then runs its q with Unit, while i records whether the call has been made.
+ * three branches, all of which do the same work. invoke builds a fresh copy through create that
+ * carries j, k, l and h, then runs its invokeSuspend with Unit, while i records whether the call
+ * has been made.
  */
 package unnamed
 
@@ -15,7 +16,7 @@ class c31(
     @JvmField val l: qo0,
     completion: Continuation<Any?>?,
     @JvmField val h: Int
-) : p21(2, completion), ky {
+) : ContinuationBase(2, completion), SuspendFunction2 {
     /**
      * 0 before the call and 1 after it. Any other value reaches Errors.illegalState and gives null.
      */
@@ -24,23 +25,23 @@ class c31(
 
     /**
      * value and completion are cast to CoroutineScope and Continuation<Any?>?. The scope value goes
-     * to o, but the copy does not keep it.
+     * to create, but the copy does not keep it.
      */
-    override fun g(value: Any?, completion: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         val result = Unit
         val coroutineScope = value as CoroutineScope
         val continuation = completion as Continuation<Any?>?
         when (h) {
-            0 -> return (this.o(continuation, coroutineScope) as c31).q(result)
-            1 -> return (this.o(continuation, coroutineScope) as c31).q(result)
-            else -> return (this.o(continuation, coroutineScope) as c31).q(result)
+            0 -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
+            1 -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
+            else -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
         }
     }
 
     /**
-     * Any h above 1 becomes 2 in the copy, which q handles in its else branch.
+     * Any h above 1 becomes 2 in the copy, which invokeSuspend handles in its else branch.
      */
-    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
+    override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> {
         when (h) {
             0 -> return c31(j, k, l, continuation, 0)
             1 -> return c31(j, k, l, continuation, 1)
@@ -48,7 +49,7 @@ class c31(
         }
     }
 
-    override fun q(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Any?): Any? {
         val result = Unit
         val coroutine_suspended = COROUTINE_SUSPENDED
         when (h) {

@@ -9,7 +9,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : p21(2, completion), ky {
+class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationBase(2, completion), SuspendFunction2 {
     /**
      * Holds remaining while waiting at label 2 and consumed while waiting at label 3. The other
      * value is not needed after its step.
@@ -27,21 +27,21 @@ class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : p21(2, comple
     @JvmField
     var j: Long = 0
 
-    override fun g(value: Any?, completion: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         val initial = (value as ua1).a
         val continuation = completion as Continuation<Any?>?
         val task = cw0(k, continuation)
         task.j = initial
-        return task.q(Unit)
+        return task.invokeSuspend(Unit)
     }
 
-    override fun o(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?>? {
+    override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> {
         val task = cw0(k, continuation)
         task.j = (obj as ua1).a
         return task
     }
 
-    override fun q(obj: Any?): Any? {
+    override fun invokeSuspend(obj: Any?): Any? {
         var result = obj
         val label = this.i
         val tracker = this.k

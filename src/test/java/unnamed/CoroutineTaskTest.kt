@@ -94,9 +94,7 @@ class CoroutineTaskTest {
         val node = v21(PointerInputEventHandler { scope, _ -> got += scope; "done" })
         assertEquals(Unit, CoroutineTask(node, null, 6).call(this))
         assertEquals(Unit, CoroutineTask(tn { scope, _ -> got += scope is CoroutineScope; "done" }, null, 7).call(this))
-        val target = object : gy {
-            override fun i(value: Any?): Any? = "done".also { got += value is Continuation<*> }
-        }
+        val target = { value: Any? -> "done".also { got += value is Continuation<*> } }
         assertEquals(Unit, CoroutineTask(target, null, 8).call(this))
         assertEquals(listOf(null, node, true, true), got)
     }

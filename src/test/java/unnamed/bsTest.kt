@@ -18,7 +18,7 @@ class bsTest {
     }
 
     /** Hands out queued events (null: suspends and keeps the frame), keeping each one in h.v. */
-    private inner class Scope(first: jo0, vararg next: jo0?, val limit: (u21, ky, Continuation<Any?>?) -> Any? = { _, _, _ -> Unit }) : u21 {
+    private inner class Scope(first: jo0, vararg next: jo0?, val limit: (u21, SuspendFunction2, Continuation<Any?>?) -> Any? = { _, _, _ -> Unit }) : u21 {
         override val h = v21 { _, _ -> Unit }.also { it.v = first }
         private val queue = next.toMutableList()
         var saved: Continuation<Any?>? = null
@@ -31,7 +31,7 @@ class bsTest {
 
         override fun f() = config
 
-        override fun i(timeoutMillis: Long, block: ky, completion: Continuation<Any?>?) = limit(this, block, completion)
+        override fun i(timeoutMillis: Long, block: SuspendFunction2, completion: Continuation<Any?>?) = limit(this, block, completion)
     }
 
     private val down = jo0(listOf(qo0(1)))
@@ -71,9 +71,7 @@ class bsTest {
     @Test
     fun followsUntilUp() {
         val seen = mutableListOf<Any?>()
-        val listener = object : gy {
-            override fun i(value: Any?) = seen.add(value)
-        }
+        val listener = { value: Any? -> seen.add(value) }
         assertEquals(true, bs.d(Scope(down, move, up), 1, listener, null))
         assertEquals(listOf(move.a[0]), seen)
         assertEquals(false, bs.d(Scope(down, jo0(emptyList())), 1, listener, null))
@@ -83,13 +81,13 @@ class bsTest {
     fun longPressOutcomes() {
         assertSame(down.a[0], bs.b(Scope(down, limit = { _, _, _ -> throw lo0() }), 1, null))
         // the block records the move, then the time runs out while it waits
-        val timedOut = Scope(down, move, null, limit = { scope, block, c -> block.g(scope, c); throw lo0() })
+        val timedOut = Scope(down, move, null, limit = { scope, block, c -> block.invoke(scope, c); throw lo0() })
         assertSame(move.a[0], bs.b(timedOut, 1, null))
         // the block ends when the pointer goes up: no long press
-        assertNull(bs.b(Scope(down, move, up, limit = { scope, block, c -> block.g(scope, c) }), 1, null))
+        assertNull(bs.b(Scope(down, move, up, limit = { scope, block, c -> block.invoke(scope, c) }), 1, null))
         // a deep press while following gives the change recorded last at once
         val deep = jo0(listOf(qo0(1)), MotionEvent.CLASSIFICATION_DEEP_PRESS)
-        assertSame(move.a[0], bs.b(Scope(down, move, deep, limit = { scope, block, c -> block.g(scope, c) }), 1, null))
+        assertSame(move.a[0], bs.b(Scope(down, move, deep, limit = { scope, block, c -> block.invoke(scope, c) }), 1, null))
         assertNull(bs.b(Scope(down), 9, null))
 
         val late = Scope(down, limit = { scope, _, c -> COROUTINE_SUSPENDED.also { (scope as Scope).saved = c } })

@@ -20,7 +20,7 @@ class c31Test {
         val calls = mutableListOf<Any?>()
         val direct = ly { a, b, c -> calls.addAll(listOf(a, b, c)); Unit }
         val body = c31(direct, receiver, change, null, 0)
-        assertSame(Unit, body.g(scope, null))
+        assertSame(Unit, body.invoke(scope, null))
         assertSame(receiver, calls[0])
         assertEquals(gh0(packFloats(1f, 2f)), calls[1])
         // the call runs on a fresh copy
@@ -35,7 +35,7 @@ class c31Test {
         val suspending = ly { _, _, c -> saved = c as Continuation<Any?>; COROUTINE_SUSPENDED }
         val results = mutableListOf<Any?>()
         val completion = Continuation<Any?>(EmptyCoroutineContext) { results += it.getOrThrow() }
-        assertSame(COROUTINE_SUSPENDED, c31(suspending, receiver, change, completion, 7).g(scope, completion))
+        assertSame(COROUTINE_SUSPENDED, c31(suspending, receiver, change, completion, 7).invoke(scope, completion))
         assertEquals(2, (saved as c31).h)
         saved!!.resumeWith(Result.success(Unit))
         assertEquals(listOf(Unit), results)

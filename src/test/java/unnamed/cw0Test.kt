@@ -34,7 +34,7 @@ class cw0Test {
     @Test
     fun chainsTheThreeSteps() {
         val chain = Chain(false)
-        assertEquals(ua1(p(12, 22)), cw0(chain, null).g(ua1(p(10, 20)), null))
+        assertEquals(ua1(p(12, 22)), cw0(chain, null).invoke(ua1(p(10, 20)), null))
         assertEquals(listOf(p(9, 18), p(6, 14), p(3, 4)), chain.calls)
     }
 
@@ -43,7 +43,7 @@ class cw0Test {
         val chain = Chain(true)
         val results = mutableListOf<Any?>()
         val completion = Continuation<Any?>(EmptyCoroutineContext) { results += it.getOrThrow() }
-        assertSame(COROUTINE_SUSPENDED, cw0(chain, completion).g(ua1(p(10, 20)), completion))
+        assertSame(COROUTINE_SUSPENDED, cw0(chain, completion).invoke(ua1(p(10, 20)), completion))
         chain.saved!!.resumeWith(Result.success(ua1(p(3, 4))))
         assertEquals(listOf(ua1(p(12, 22))), results)
         assertEquals(listOf(p(9, 18), p(6, 14), p(3, 4)), chain.calls)
