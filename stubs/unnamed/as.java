@@ -1,6 +1,6 @@
 /*
- * Stand-in for the continuation frame of bs.d: the locals bs.d saves before it suspends, and a
- * resume that re-enters bs.d at the saved label.
+ * Stand-in for the continuation frame of DragGestures.d: the locals DragGestures.d saves
+ * before it suspends, and a resume that re-enters DragGestures.d at the saved label.
  */
 package unnamed;
 
@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
 public final class as extends ContinuationBase {
-    public u21 g;
+    public PointerEventScope g;
     public Function1<Object, Object> h;
     public Object i;
     public int j;
@@ -21,6 +21,6 @@ public final class as extends ContinuationBase {
     public Object invokeSuspend(Object result) {
         i = result;
         j |= Integer.MIN_VALUE;
-        return bs.d(g, 0L, h, this);
+        return DragGestures.d(g, 0L, h, this);
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Stand-in for the continuation frame of bs.a: the locals bs.a saves before it suspends, and a
- * resume that re-enters bs.a at the saved label.
+ * Stand-in for the continuation frame of DragGestures.a: the locals DragGestures.a saves
+ * before it suspends, and a resume that re-enters DragGestures.a at the saved label.
  */
 package unnamed;
 
 import kotlin.coroutines.Continuation;
 
 public final class vr extends ContinuationBase {
-    public u21 g;
+    public PointerEventScope g;
     public dr0 h;
     public Object i;
     public int j;
@@ -20,6 +20,6 @@ public final class vr extends ContinuationBase {
     public Object invokeSuspend(Object result) {
         i = result;
         j |= Integer.MIN_VALUE;
-        return bs.a(g, 0L, this);
+        return DragGestures.a(g, 0L, this);
     }
 }

@@ -1,26 +1,26 @@
 /*
- * Stand-in for the continuation frame of bs.b: the locals bs.b saves before it suspends, and a
- * resume that re-enters bs.b at the saved label. bs.b keeps no scope, and its resume reads none,
- * so the resume passes a detached one.
+ * Stand-in for the continuation frame of DragGestures.b: the locals DragGestures.b saves
+ * before it suspends, and a resume that re-enters DragGestures.b at the saved label.
+ * DragGestures.b keeps no scope, and its resume reads none, so the resume passes a detached one.
  */
 package unnamed;
 
 import kotlin.coroutines.Continuation;
 
 public final class wr extends ContinuationBase {
-    private static final u21 DETACHED = new u21() {
+    private static final PointerEventScope DETACHED = new PointerEventScope() {
         @Override
-        public v21 getH() {
+        public PointerInputNode getH() {
             throw new IllegalStateException("no pointer scope");
         }
 
         @Override
-        public Object a(ko0 pass, Continuation<Object> completion) {
+        public Object a(PointerEventPass pass, Continuation<Object> completion) {
             throw new IllegalStateException("no pointer scope");
         }
 
         @Override
-        public pb1 f() {
+        public GestureConfiguration f() {
             throw new IllegalStateException("no pointer scope");
         }
 
@@ -30,7 +30,7 @@ public final class wr extends ContinuationBase {
         }
     };
 
-    public qo0 g;
+    public PointerInputChange g;
     public er0 h;
     public ar0 i;
     public Object j;
@@ -44,6 +44,6 @@ public final class wr extends ContinuationBase {
     public Object invokeSuspend(Object result) {
         j = result;
         k |= Integer.MIN_VALUE;
-        return bs.b(DETACHED, 0L, this);
+        return DragGestures.b(DETACHED, 0L, this);
     }
 }

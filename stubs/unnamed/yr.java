@@ -1,6 +1,6 @@
 /*
- * Stand-in for the continuation frame of bs.c: the locals bs.c saves before it suspends, and a
- * resume that re-enters bs.c at the saved label.
+ * Stand-in for the continuation frame of DragGestures.c: the locals DragGestures.c saves
+ * before it suspends, and a resume that re-enters DragGestures.c at the saved label.
  */
 package unnamed;
 
@@ -8,10 +8,10 @@ import kotlin.coroutines.Continuation;
 
 public final class yr extends ContinuationBase {
     public SuspendFunction2 g;
-    public u21 h;
+    public PointerEventScope h;
     public dr0 i;
-    public x71 j;
-    public qo0 k;
+    public TouchSlopDetector j;
+    public PointerInputChange k;
     public float l;
     public Object m;
     public int n;
@@ -24,6 +24,6 @@ public final class yr extends ContinuationBase {
     public Object invokeSuspend(Object result) {
         m = result;
         n |= Integer.MIN_VALUE;
-        return bs.c(h, 0L, (n2) g, this);
+        return DragGestures.c(h, 0L, (DragCallback) g, this);
     }
 }

@@ -22,8 +22,8 @@ import kotlinx.coroutines.isActive
 
 class CoroutineTask : ContinuationBase, SuspendFunction2 {
     /**
-     * Resume point inside invokeSuspend: 0 means the body has not started, and 1 or 2 select the step after a
-     * suspension. Any other value is rejected through Errors.illegalState.
+     * Resume point inside invokeSuspend: 0 means the body has not started, and 1 or 2 select the
+     * step after a suspension. Any other value is rejected through Errors.illegalState.
      */
     @JvmField
     var label = 0
@@ -37,7 +37,8 @@ class CoroutineTask : ContinuationBase, SuspendFunction2 {
 
     /**
      * The object the body works on, cast to a different type per kind (co, tw, gb0, MainActivity,
-     * CoroutineScope, up, v21, tn or a function). Kind 4 also writes it back before each suspension.
+     * CoroutineScope, up, PointerInputNode, tn or a function). Kind 4 also writes it back before
+     * each suspension.
      */
     @JvmField
     var receiver: Any? = null
@@ -63,8 +64,8 @@ class CoroutineTask : ContinuationBase, SuspendFunction2 {
         val coroutineScope = value as CoroutineScope
         val continuation = completion as Continuation<Any?>?
         when (kind) {
-            // Every kind works on a fresh copy from create, so label and receiver changes land on the
-            // copy and not on this instance.
+            // Every kind works on a fresh copy from create, so label and receiver changes land on
+            // the copy and not on this instance.
             0 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
             1 -> return (this.create(continuation, coroutineScope) as CoroutineTask).invokeSuspend(result)
             2 -> {
@@ -306,7 +307,7 @@ class CoroutineTask : ContinuationBase, SuspendFunction2 {
                 return null
             }
             6 -> {
-                val node = receiver as v21
+                val node = receiver as PointerInputNode
                 val result6: Any? = result
                 val label3: Int = label
                 if (label3 != 0) {

@@ -91,7 +91,7 @@ class CoroutineTaskTest {
     fun handedInWorkRunsAndTheKindGivesUnit() = runBlocking {
         val got = ArrayList<Any?>()
         assertEquals(Unit, CoroutineTask(tw { arg, _ -> got += arg; "done" }, null, 1).call(this))
-        val node = v21(PointerInputEventHandler { scope, _ -> got += scope; "done" })
+        val node = PointerInputNode(PointerInputEventHandler { scope, _ -> got += scope; "done" })
         assertEquals(Unit, CoroutineTask(node, null, 6).call(this))
         assertEquals(Unit, CoroutineTask(tn { scope, _ -> got += scope is CoroutineScope; "done" }, null, 7).call(this))
         val target = { value: Any? -> "done".also { got += value is Continuation<*> } }

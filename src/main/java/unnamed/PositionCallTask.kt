@@ -1,8 +1,8 @@
 /*
- * Runs one suspending call, j.f(k, gh0(l.c), this), as a resumable coroutine body. h picks one of
- * three branches, all of which do the same work. invoke builds a fresh copy through create that
- * carries j, k, l and h, then runs its invokeSuspend with Unit, while i records whether the call
- * has been made.
+ * Runs one suspending call, j.f(k, Offset(l.c), this), as a resumable coroutine body. h picks one
+ * of three branches, all of which do the same work. invoke builds a fresh copy through create
+ * that carries j, k, l and h, then runs its invokeSuspend with Unit, while i records whether the
+ * call has been made.
  */
 package unnamed
 
@@ -10,10 +10,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 
-class c31(
+class PositionCallTask(
     @JvmField val j: ly,
     @JvmField val k: jp0,
-    @JvmField val l: qo0,
+    @JvmField val l: PointerInputChange,
     completion: Continuation<Any?>?,
     @JvmField val h: Int
 ) : ContinuationBase(2, completion), SuspendFunction2 {
@@ -32,9 +32,9 @@ class c31(
         val coroutineScope = value as CoroutineScope
         val continuation = completion as Continuation<Any?>?
         when (h) {
-            0 -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
-            1 -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
-            else -> return (this.create(continuation, coroutineScope) as c31).invokeSuspend(result)
+            0 -> return (this.create(continuation, coroutineScope) as PositionCallTask).invokeSuspend(result)
+            1 -> return (this.create(continuation, coroutineScope) as PositionCallTask).invokeSuspend(result)
+            else -> return (this.create(continuation, coroutineScope) as PositionCallTask).invokeSuspend(result)
         }
     }
 
@@ -43,9 +43,9 @@ class c31(
      */
     override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> {
         when (h) {
-            0 -> return c31(j, k, l, continuation, 0)
-            1 -> return c31(j, k, l, continuation, 1)
-            else -> return c31(j, k, l, continuation, 2)
+            0 -> return PositionCallTask(j, k, l, continuation, 0)
+            1 -> return PositionCallTask(j, k, l, continuation, 1)
+            else -> return PositionCallTask(j, k, l, continuation, 2)
         }
     }
 
@@ -58,9 +58,9 @@ class c31(
                 if (i == 0) {
                     CoroutineUtils.throwOnFailure(obj)
 
-                    // The c field of the held change is wrapped in gh0 for the call. i is set
+                    // The c field of the held change is wrapped in Offset for the call. i is set
                     // first, so the resume lands in the i == 1 branch, which returns Unit.
-                    val offset = gh0(l.c)
+                    val offset = Offset(l.c)
                     i = 1
                     if (j.f(k, offset, this) == coroutine_suspended) {
                         return coroutine_suspended
@@ -79,7 +79,7 @@ class c31(
                 if (this.i == 0) {
                     CoroutineUtils.throwOnFailure(obj)
 
-                    val offset = gh0(l.c)
+                    val offset = Offset(l.c)
                     i = 1
                     if (j.f(k, offset, this) == coroutine_suspended) {
                         return coroutine_suspended
@@ -97,7 +97,7 @@ class c31(
                 val result3: Any? = result
                 if (i == 0) {
                     CoroutineUtils.throwOnFailure(obj)
-                    val offset = gh0(l.c)
+                    val offset = Offset(l.c)
                     i = 1
                     if (j.f(k, offset, this) == coroutine_suspended) {
                         return coroutine_suspended

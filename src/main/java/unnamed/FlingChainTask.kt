@@ -1,15 +1,16 @@
 /*
- * Chains three suspending calls on one ua1 value and combines their results with ua1.d. First
- * tracker.f.j runs on the initial value. Then tracker.a runs on ua1.d of the initial value and
- * that result. Then tracker.f.f runs on the leftover and the second result. The returned ua1 is
- * ua1.d(initial, ua1.d(consumed, last)).
+ * Chains three suspending calls on one Velocity value and combines their results with
+ * Velocity.minus. First tracker.f.j runs on the initial value. Then tracker.a runs on
+ * Velocity.minus of the initial value and that result. Then tracker.f.f runs on the leftover and
+ * the second result. The returned Velocity is Velocity.minus(initial, Velocity.minus(consumed,
+ * last)).
  */
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationBase(2, completion), SuspendFunction2 {
+class FlingChainTask(@JvmField val k: FlingChain, completion: Continuation<Any?>?) : ContinuationBase(2, completion), SuspendFunction2 {
     /**
      * Holds remaining while waiting at label 2 and consumed while waiting at label 3. The other
      * value is not needed after its step.
@@ -21,23 +22,24 @@ class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationB
     var i = 0
 
     /**
-     * The starting value taken from the ua1 argument. It is rewritten before each suspension so
+     * The starting value taken from the Velocity argument. It is rewritten before each suspension,
+     * so
      * every resume can read it.
      */
     @JvmField
     var j: Long = 0
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        val initial = (value as ua1).a
+        val initial = (value as Velocity).a
         val continuation = completion as Continuation<Any?>?
-        val task = cw0(k, continuation)
+        val task = FlingChainTask(k, continuation)
         task.j = initial
         return task.invokeSuspend(Unit)
     }
 
     override fun create(continuation: Continuation<Any?>?, obj: Any?): Continuation<Any?> {
-        val task = cw0(k, continuation)
-        task.j = (obj as ua1).a
+        val task = FlingChainTask(k, continuation)
+        task.j = (obj as Velocity).a
         return task
     }
 
@@ -83,7 +85,7 @@ class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationB
         // The label < 2 and label < 3 tests let a resume skip the calls already made, while a
         // fresh start runs all three in order.
         if (label < 2) {
-            remaining = ua1.d(initial, (result as ua1).a)
+            remaining = Velocity.minus(initial, (result as Velocity).a)
             this.j = initial
             this.h = remaining
             this.i = 2
@@ -93,9 +95,9 @@ class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationB
             }
         }
         if (label < 3) {
-            consumed = (result as ua1).a
+            consumed = (result as Velocity).a
             val dispatcher = tracker.f
-            val left = ua1.d(remaining, consumed)
+            val left = Velocity.minus(remaining, consumed)
             this.j = initial
             this.h = consumed
             this.i = 3
@@ -104,7 +106,7 @@ class cw0(@JvmField val k: dw0, completion: Continuation<Any?>?) : ContinuationB
                 return coroutine_suspended
             }
         }
-        val total = ua1.d(initial, ua1.d(consumed, (result as ua1).a))
-        return ua1(total)
+        val total = Velocity.minus(initial, Velocity.minus(consumed, (result as Velocity).a))
+        return Velocity(total)
     }
 }

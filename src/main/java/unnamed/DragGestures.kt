@@ -1,9 +1,10 @@
 /*
- * Suspending helpers that follow one pointer id across jo0 events read from a u21 scope with
+ * Suspending helpers that follow one pointer id across events read from a PointerEventScope with
  * scope.a. Each tracking helper first asks e whether the id is present with its d flag set, and
- * returns null otherwise. It then searches each event's change list a for the tracked id by pj0.f.
- * When nj0.e holds for that change, tracking moves to another change whose d flag is set. Results
- * are qo0 changes, null or a Boolean from d, which chains calls to a. Locals live in a frame
+ * returns null otherwise. It then searches each event's change list a for the tracked id by
+ * PointerIds.same. When PointerChanges.changedToUp holds for that change, tracking moves to
+ * another change whose d flag is set. Results are changes, null or a Boolean from d, which
+ * chains calls to a. Locals live in a frame
  * object so a helper can resume at its saved label.
  */
 package unnamed
@@ -11,7 +12,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-object bs {
+object DragGestures {
     /**
      * The ratio 125000/18000000, exactly 1/144, which f uses to scale config.d() in mode 2.
      */
@@ -19,13 +20,14 @@ object bs {
     val a = 125000.000f / 18000000.000f
 
     /**
-     * Waits through Main events. It keeps waiting while gh0.b(nj0.p(change, true), 0L) holds for
-     * the tracked change, or while nj0.e holds and another change with d set can take over. It
+     * Waits through Main events. It keeps waiting while the tracked change has not moved
+     * (Offset.same(PointerChanges.positionChange(change, true), 0L)), or while
+     * PointerChanges.changedToUp holds and another change with d set can take over. It
      * returns null when the id is missing from an event; otherwise it returns the last change
      * unless that change's b() is true.
      */
     @JvmStatic
-    fun a(scope: u21, id: Long, completion: Continuation<Any?>?): Any? {
+    fun a(scope: PointerEventScope, id: Long, completion: Continuation<Any?>?): Any? {
         val frame: vr
         // A vr frame with the Int.MIN_VALUE bit set in j is reused with that bit cleared. Any
         // other completion gets a new vr wrapping it.
@@ -37,7 +39,7 @@ object bs {
         }
         var result = frame.i
         val coroutine_suspended = COROUTINE_SUSPENDED
-        val current: u21
+        val current: PointerEventScope
         val tracked: dr0
         when (frame.j) {
             0 -> {
@@ -55,7 +57,7 @@ object bs {
                 frame.g = scope
                 frame.h = tracked
                 frame.j = 1
-                result = scope.a(ko0.Main, frame)
+                result = scope.a(PointerEventPass.Main, frame)
                 if (result === coroutine_suspended) {
                     return coroutine_suspended
                 }
@@ -70,29 +72,29 @@ object bs {
                 return null
             }
         }
-        var change: qo0? = null
+        var change: PointerInputChange? = null
         while (true) {
-            val event = result as jo0
+            val event = result as PointerEvent
             val changes = event.a
             val size = changes.size
             var match: Any? = null
             for (index in 0 until size) {
                 val candidate = changes[index]
-                if (pj0.f((candidate as qo0).a, tracked.d)) {
+                if (PointerIds.same((candidate as PointerInputChange).a, tracked.d)) {
                     match = candidate
                     break
                 }
             }
-            change = match as qo0?
+            change = match as PointerInputChange?
             if (change == null) {
                 break
             }
-            if (nj0.e(change)) {
+            if (PointerChanges.changedToUp(change)) {
                 val others = event.a
                 val otherSize = others.size
-                var pressed: qo0? = null
+                var pressed: PointerInputChange? = null
                 for (index in 0 until otherSize) {
-                    val candidate = others[index] as qo0
+                    val candidate = others[index] as PointerInputChange
                     if (candidate.d) {
                         pressed = candidate
                         break
@@ -103,16 +105,16 @@ object bs {
                 if (pressed == null) {
                     break
                 }
-                // Example: while tracking id 5, nj0.e holds and a change with id 7 has d set.
+                // Example: while tracking id 5, the pointer goes up and a change with id 7 has d set.
                 // tracked.d becomes 7, and the next event is searched for 7.
                 tracked.d = pressed.a
-            } else if (!gh0.b(nj0.p(change, true), 0L)) {
+            } else if (!Offset.same(PointerChanges.positionChange(change, true), 0L)) {
                 break
             }
             frame.g = current
             frame.h = tracked
             frame.j = 1
-            result = current.a(ko0.Main, frame)
+            result = current.a(PointerEventPass.Main, frame)
             if (result === coroutine_suspended) {
                 return coroutine_suspended
             }
@@ -128,11 +130,11 @@ object bs {
     /**
      * Finds the change for id in the scope's current event, then runs an xr block under scope.i
      * with the time value from scope.f().c(). The block shares flag, current and latest with this
-     * method. If flag.d ends up set, or lo0 is thrown, the result is the change recorded in
+     * method. If flag.d ends up set, or the time runs out, the result is the change recorded in
      * latest.d, or the initial change when none was recorded; otherwise it is null.
      */
     @JvmStatic
-    fun b(scope: u21, id: Long, completion: Continuation<Any?>?): Any? {
+    fun b(scope: PointerEventScope, id: Long, completion: Continuation<Any?>?): Any? {
         val frame: wr
         if (completion is wr && (completion.k and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -144,7 +146,7 @@ object bs {
         val coroutine_suspended = COROUTINE_SUSPENDED
         val flag: ar0
         val latest: er0
-        val initial: qo0
+        val initial: PointerInputChange
         when (frame.k) {
             0 -> {
                 CoroutineUtils.throwOnFailure(result)
@@ -156,12 +158,12 @@ object bs {
                 var match: Any? = null
                 for (index in 0 until size) {
                     val candidate = changes[index]
-                    if (pj0.f((candidate as qo0).a, id)) {
+                    if (PointerIds.same((candidate as PointerInputChange).a, id)) {
                         match = candidate
                         break
                     }
                 }
-                initial = (match as qo0?) ?: return null
+                initial = (match as PointerInputChange?) ?: return null
                 latest = er0()
                 val current = er0()
                 current.d = initial
@@ -176,8 +178,8 @@ object bs {
                     frame.i = flag
                     frame.k = 1
                     scope.i(timeout, block, frame)
-                } catch (timedOut: lo0) {
-                    return (latest.d as qo0?) ?: initial
+                } catch (timedOut: PointerTimeoutException) {
+                    return (latest.d as PointerInputChange?) ?: initial
                 }
                 if (outcome === coroutine_suspended) {
                     return coroutine_suspended
@@ -187,12 +189,12 @@ object bs {
                 flag = frame.i
                 latest = frame.h
                 initial = frame.g
-                // The same lo0 fallback applies on resume, so the result does not depend on
+                // The same timeout fallback applies on resume, so the result does not depend on
                 // whether scope.i suspended.
                 try {
                     CoroutineUtils.throwOnFailure(result)
-                } catch (timedOut: lo0) {
-                    return (latest.d as qo0?) ?: initial
+                } catch (timedOut: PointerTimeoutException) {
+                    return (latest.d as PointerInputChange?) ?: initial
                 }
             }
             else -> {
@@ -201,19 +203,19 @@ object bs {
             }
         }
         if (flag.d) {
-            return (latest.d as qo0?) ?: initial
+            return (latest.d as PointerInputChange?) ?: initial
         }
         return null
     }
 
     /**
      * Follows the tracked id and passes movement past the slop from scope.f().d() to callback as
-     * a gh0. It returns the change if its b() is true right after that call. It returns null when
+     * an Offset. It returns the change if its b() is true right after that call. It returns null when
      * the id vanishes, when its change already has b() set, when no other change with d set
      * remains, or when the change has b() set after the Final pass.
      */
     @JvmStatic
-    fun c(scope: u21, id: Long, callback: n2, completion: Continuation<Any?>?): Any? {
+    fun c(scope: PointerEventScope, id: Long, callback: DragCallback, completion: Continuation<Any?>?): Any? {
         val frame: yr
         if (completion is yr && (completion.n and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -225,9 +227,9 @@ object bs {
         val label = frame.n
         val coroutine_suspended = COROUTINE_SUSPENDED
         val handler: SuspendFunction2
-        val current: u21
+        val current: PointerEventScope
         val slop: Float
-        val tracker: x71
+        val tracker: TouchSlopDetector
         val tracked: dr0
         // Labels 0 and 2 both fall through to reading a fresh Main event below. Label 1 resumes
         // with that event already in result.
@@ -241,7 +243,7 @@ object bs {
                 slop = scope.f().d()
                 tracked = dr0()
                 tracked.d = id
-                tracker = x71(null, 0L)
+                tracker = TouchSlopDetector(null, 0L)
                 handler = callback
             }
             1 -> {
@@ -279,33 +281,33 @@ object bs {
             frame.k = null
             frame.l = slop
             frame.n = 1
-            result = current.a(ko0.Main, frame)
+            result = current.a(PointerEventPass.Main, frame)
             if (result === coroutine_suspended) {
                 return coroutine_suspended
             }
         }
         while (true) {
-            val event = result as jo0
+            val event = result as PointerEvent
             val changes = event.a
             val size = changes.size
             var match: Any? = null
             for (index in 0 until size) {
                 val candidate = changes[index]
-                if (pj0.f((candidate as qo0).a, tracked.d)) {
+                if (PointerIds.same((candidate as PointerInputChange).a, tracked.d)) {
                     match = candidate
                     break
                 }
             }
-            val change = match as qo0?
+            val change = match as PointerInputChange?
             if (change == null || change.b()) {
                 break
             }
-            if (nj0.e(change)) {
+            if (PointerChanges.changedToUp(change)) {
                 val others = event.a
                 val otherSize = others.size
-                var pressed: qo0? = null
+                var pressed: PointerInputChange? = null
                 for (index in 0 until otherSize) {
-                    val candidate = others[index] as qo0
+                    val candidate = others[index] as PointerInputChange
                     if (candidate.d) {
                         pressed = candidate
                         break
@@ -317,11 +319,11 @@ object bs {
                 tracked.d = pressed.a
             } else {
                 // tracker.a gets the slop with the change's c and g fields, and the 64-bit result
-                // is passed to callback.invoke wrapped in gh0.
+                // is passed to callback.invoke wrapped in Offset.
                 val delta = tracker.a(slop, change.c, change.g)
                 // the packed value with both halves NaN means no movement past the slop yet
                 if ((0x7fffffff7fffffffL and delta) != 9205357640488583168L) {
-                    handler.invoke(change, gh0(delta))
+                    handler.invoke(change, Offset(delta))
                     if (change.b()) {
                         return change
                     }
@@ -336,7 +338,7 @@ object bs {
                     frame.k = change
                     frame.l = slop
                     frame.n = 2
-                    if (current.a(ko0.Final, frame) === coroutine_suspended) {
+                    if (current.a(PointerEventPass.Final, frame) === coroutine_suspended) {
                         return coroutine_suspended
                     }
                     if (change.b()) {
@@ -353,7 +355,7 @@ object bs {
             frame.k = null
             frame.l = slop
             frame.n = 1
-            result = current.a(ko0.Main, frame)
+            result = current.a(PointerEventPass.Main, frame)
             if (result === coroutine_suspended) {
                 return coroutine_suspended
             }
@@ -362,13 +364,13 @@ object bs {
     }
 
     /**
-     * Calls a repeatedly. It returns false once a yields null, and true once nj0.e holds for the
+     * Calls a repeatedly. It returns false once a yields null, and true once the pointer goes up in the
      * returned change. Otherwise it passes the change to listener and continues with that
-     * change's own id. Example: a returns a change with id 4 for which nj0.e is false; the listener
+     * change's own id. Example: a returns a change with id 4 whose pointer is still down; the listener
      * runs, then a is called with 4.
      */
     @JvmStatic
-    fun d(scope: u21, id: Long, listener: (Any?) -> Any?, completion: Continuation<Any?>?): Any? {
+    fun d(scope: PointerEventScope, id: Long, listener: (Any?) -> Any?, completion: Continuation<Any?>?): Any? {
         val frame: `as`
         if (completion is `as` && (completion.j and Int.MIN_VALUE) != 0) {
             frame = completion
@@ -378,7 +380,7 @@ object bs {
         }
         var result = frame.i
         val coroutine_suspended = COROUTINE_SUSPENDED
-        val current: u21
+        val current: PointerEventScope
         val handler: (Any?) -> Any?
         when (frame.j) {
             0 -> {
@@ -404,8 +406,8 @@ object bs {
             }
         }
         do {
-            val change = (result as qo0?) ?: return false
-            if (nj0.e(change)) {
+            val change = (result as PointerInputChange?) ?: return false
+            if (PointerChanges.changedToUp(change)) {
                 return true
             }
             handler.invoke(change)
@@ -425,18 +427,18 @@ object bs {
      * from the event also gives true. Only a present change with d set gives false.
      */
     @JvmStatic
-    fun e(event: jo0, id: Long): Boolean {
+    fun e(event: PointerEvent, id: Long): Boolean {
         val changes = event.a
         val size = changes.size
         var match: Any? = null
         for (index in 0 until size) {
             val candidate = changes[index]
-            if (pj0.f((candidate as qo0).a, id)) {
+            if (PointerIds.same((candidate as PointerInputChange).a, id)) {
                 match = candidate
                 break
             }
         }
-        val change = match as qo0?
+        val change = match as PointerInputChange?
         return !(change != null && change.d)
     }
 
@@ -445,7 +447,7 @@ object bs {
      * becomes 1.
      */
     @JvmStatic
-    fun f(config: pb1, mode: Int): Float {
+    fun f(config: GestureConfiguration, mode: Int): Float {
         return if (mode != 2) config.d() else config.d() * a
     }
 }

@@ -10,21 +10,21 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-class c31Test {
+class PositionCallTaskTest {
     private val receiver = object : jp0 {}
-    private val change = qo0(c = packFloats(1f, 2f))
+    private val change = PointerInputChange(c = packFloats(1f, 2f))
     private val scope = CoroutineScope(EmptyCoroutineContext)
 
     @Test
     fun callsWithTheChangePosition() {
         val calls = mutableListOf<Any?>()
         val direct = ly { a, b, c -> calls.addAll(listOf(a, b, c)); Unit }
-        val body = c31(direct, receiver, change, null, 0)
+        val body = PositionCallTask(direct, receiver, change, null, 0)
         assertSame(Unit, body.invoke(scope, null))
         assertSame(receiver, calls[0])
-        assertEquals(gh0(packFloats(1f, 2f)), calls[1])
+        assertEquals(Offset(packFloats(1f, 2f)), calls[1])
         // the call runs on a fresh copy
-        assertTrue(calls[2] is c31)
+        assertTrue(calls[2] is PositionCallTask)
         assertNotSame(body, calls[2])
     }
 
@@ -35,8 +35,8 @@ class c31Test {
         val suspending = ly { _, _, c -> saved = c as Continuation<Any?>; COROUTINE_SUSPENDED }
         val results = mutableListOf<Any?>()
         val completion = Continuation<Any?>(EmptyCoroutineContext) { results += it.getOrThrow() }
-        assertSame(COROUTINE_SUSPENDED, c31(suspending, receiver, change, completion, 7).invoke(scope, completion))
-        assertEquals(2, (saved as c31).h)
+        assertSame(COROUTINE_SUSPENDED, PositionCallTask(suspending, receiver, change, completion, 7).invoke(scope, completion))
+        assertEquals(2, (saved as PositionCallTask).h)
         saved!!.resumeWith(Result.success(Unit))
         assertEquals(listOf(Unit), results)
     }
