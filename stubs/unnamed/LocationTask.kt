@@ -1,7 +1,7 @@
 /*
- * Stand-in for the location service's task internals: the cancellation token (qg1), the task
- * type (l31) and its one implementation with a listener queue (yi1), a queued listener entry
- * (dh1), the listener kinds it recognises, and the main-thread executor (n31).
+ * Stand-in for the location service's task internals: the cancellation token, the task type and
+ * its one implementation with a listener queue, a queued listener entry, the listener kinds it
+ * recognises, and the main-thread executor.
  */
 package unnamed
 
@@ -10,7 +10,7 @@ import android.os.Looper
 import java.util.concurrent.Executor
 
 /** A one-shot cancellation flag; actions added after the cancel run at once. */
-class qg1 {
+class CancellationToken {
     private val actions = ArrayList<Runnable>()
 
     @Volatile
@@ -41,10 +41,10 @@ fun interface OnFailureListener {
 }
 
 /** A task: something that completes once with a value or fails with an exception. */
-abstract class l31
+abstract class Task
 
 /** The task with a listener queue b; l() fires every queued listener once the task is complete. */
-class yi1 : l31() {
+class ListenerTask : Task() {
     @JvmField
     val b = ListenerQueue()
 
@@ -74,17 +74,17 @@ class yi1 : l31() {
     }
 
     class ListenerQueue {
-        private val entries = ArrayDeque<dh1>()
+        private val entries = ArrayDeque<ListenerEntry>()
 
-        fun d(entry: dh1) = synchronized(this) { entries.addLast(entry) }
+        fun d(entry: ListenerEntry) = synchronized(this) { entries.addLast(entry) }
 
-        internal fun poll(): dh1? = synchronized(this) { entries.removeFirstOrNull() }
+        internal fun poll(): ListenerEntry? = synchronized(this) { entries.removeFirstOrNull() }
     }
 }
 
 /** One queued listener, called on [executor] with the outcome it listens for. */
-class dh1(private val executor: Executor, private val listener: Any) {
-    fun fire(task: yi1) {
+class ListenerEntry(private val executor: Executor, private val listener: Any) {
+    fun fire(task: ListenerTask) {
         executor.execute {
             val e = task.exception
             if (e == null) (listener as? OnSuccessListener)?.onSuccess(task.result)
@@ -93,8 +93,8 @@ class dh1(private val executor: Executor, private val listener: Any) {
     }
 }
 
-object n31 {
+object TaskExecutors {
     /** Posts to the main looper. */
     @JvmField
-    val a = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val MAIN_THREAD = Executor { Handler(Looper.getMainLooper()).post(it) }
 }

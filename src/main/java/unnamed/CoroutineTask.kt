@@ -230,28 +230,30 @@ class CoroutineTask : ContinuationBase, SuspendFunction2 {
                     this.label = 1
                     val continuation = SuspendedCall(1, this.intercepted())
                     continuation.initCancellability()
-                    // The dt0(5) object supplies, through its e field, the cancellation value
-                    // passed to getCurrentLocation. rd(1, cancellation) is registered on the
-                    // continuation as its cancellation handler.
-                    val cancellation = dt0(5)
-                    continuation.invokeOnCancellation(rd(1, cancellation))
-                    val currentLocation: l31 =
-                        LocationServices.getFusedLocationProviderClient(activity).getCurrentLocation(100, cancellation.e as qg1)
-                    // rd(2, continuation) wrapped in ac1 with 10 forms the success side, and
-                    // dt0(12, continuation) the failure side; both receive the same continuation.
-                    val resumeAction = rd(2, continuation)
-                    val successListener = ac1(10, resumeAction)
+                    // The LocationRequestPart(5) object supplies, through its e field, the
+                    // cancellation token passed to getCurrentLocation.
+                    // LocationRequestAction(1, cancellation) is registered on the continuation as its
+                    // cancellation handler.
+                    val cancellation = LocationRequestPart(5)
+                    continuation.invokeOnCancellation(LocationRequestAction(1, cancellation))
+                    val currentLocation: Task =
+                        LocationServices.getFusedLocationProviderClient(activity).getCurrentLocation(100, cancellation.e as CancellationToken)
+                    // LocationRequestAction(2, continuation) wrapped in LocationSuccessListener with 10
+                    // forms the success side, and LocationRequestPart(12, continuation) the failure
+                    // side; both receive the same continuation.
+                    val resumeAction = LocationRequestAction(2, continuation)
+                    val successListener = LocationSuccessListener(10, resumeAction)
 
-                    // The returned task is cast to yi1 so each listener can be appended to its
-                    // queue b with executor n31.a. task.l() follows each append.
-                    val task = currentLocation as yi1
+                    // The returned task is cast to ListenerTask so each listener can be appended to
+                    // its queue b with the main-thread executor. task.l() follows each append.
+                    val task = currentLocation as ListenerTask
                     val listeners = task.b
-                    val executor = n31.a
-                    listeners.d(dh1(executor, successListener))
+                    val executor = TaskExecutors.MAIN_THREAD
+                    listeners.d(ListenerEntry(executor, successListener))
                     task.l()
 
-                    val failureListener = dt0(12, continuation)
-                    listeners.d(dh1(executor, failureListener))
+                    val failureListener = LocationRequestPart(12, continuation)
+                    listeners.d(ListenerEntry(executor, failureListener))
                     task.l()
 
                     return continuation.getResult()

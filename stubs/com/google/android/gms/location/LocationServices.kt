@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's fused location service: a client whose getCurrentLocation asks
- * android.location.LocationManager for one fix and answers through a task (yi1). High accuracy
+ * android.location.LocationManager for one fix and answers through a ListenerTask. High accuracy
  * (priority 100) uses GPS when it is enabled and fine location is granted, else the network
  * provider; with no provider the task completes with null. The token cancels the request and
  * leaves the task incomplete; an exception fails the task.
@@ -16,9 +16,9 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.CancellationSignal
 import android.os.Looper
-import unnamed.l31
-import unnamed.qg1
-import unnamed.yi1
+import unnamed.CancellationToken
+import unnamed.ListenerTask
+import unnamed.Task
 
 object LocationServices {
     @JvmStatic
@@ -26,8 +26,8 @@ object LocationServices {
 }
 
 class FusedLocationProviderClient(private val context: Context) {
-    fun getCurrentLocation(priority: Int, token: qg1?): l31 {
-        val task = yi1()
+    fun getCurrentLocation(priority: Int, token: CancellationToken?): Task {
+        val task = ListenerTask()
         try {
             val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val fine = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==

@@ -8,17 +8,17 @@ package unnamed
 
 import kotlin.coroutines.resume
 
-class dt0(@JvmField val variant: Int, @JvmField val target: Any?) : OnFailureListener {
+class LocationRequestPart(@JvmField val variant: Int, @JvmField val target: Any?) : OnFailureListener {
     /**
      * The cancellation token for variant 5, null for the others.
      */
     @JvmField
-    val e: Any? = if (variant == 5) qg1() else null
+    val e: Any? = if (variant == 5) CancellationToken() else null
 
     constructor(variant: Int) : this(variant, null)
 
     fun cancel() {
-        (e as qg1).cancel()
+        (e as CancellationToken).cancel()
     }
 
     override fun onFailure(exception: Exception) {
