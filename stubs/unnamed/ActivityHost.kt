@@ -80,16 +80,6 @@ class ContextHolder(@JvmField val context: CoroutineContext)
 
 class Dispatcher(@JvmField val dispatcher: CoroutineDispatcher)
 
-object DispatcherSet {
-    @JvmField
-    val DEFAULT = Dispatcher(Dispatchers.Default)
-}
-
-object DispatcherHolder {
-    @JvmField
-    val DEFAULT: CoroutineContext = Dispatchers.Default
-}
-
 class MainDispatchers private constructor(@JvmField val immediate: Dispatcher) {
     companion object {
         /** Runs inline on the main looper and posts to it from other threads. */

@@ -24,6 +24,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
@@ -369,7 +370,7 @@ class CoroutineBody : ContinuationBase, SuspendFunction2 {
                 val handler = second as GestureHandler
                 val adapter = HandlerAdapter(handler, 1)
                 state = 1
-                val dispatcher = DispatcherHolder.DEFAULT
+                val dispatcher = Dispatchers.Default
                 val result = Support.runScoped(ScopedBlock(owner, dispatcher, adapter, null, 7), this)
                 return if (result === suspended) suspended else Unit
             }

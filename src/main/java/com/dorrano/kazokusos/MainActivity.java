@@ -65,7 +65,6 @@ import unnamed.SosHeaderRestart;
 import unnamed.HorizontalAlign;
 import unnamed.PrefsProvider;
 import unnamed.MutableValue;
-import unnamed.DispatcherSet;
 import unnamed.Callback2;
 import unnamed.PermissionCallback;
 import unnamed.StateSetter;
@@ -99,7 +98,6 @@ import unnamed.ResultRegistry;
 import unnamed.ComposeHostView;
 import unnamed.ScopeRegisterBlock;
 import unnamed.ColumnPolicies;
-import unnamed.Dispatcher;
 import unnamed.HostActivity;
 import unnamed.ComposerSlots;
 import unnamed.Action;
@@ -691,21 +689,19 @@ public final class MainActivity extends HostActivity {
         found: while (true) {
             // The scope reference is shared by the lifecycle; when it is already set, the existing
             // scope is used and nothing new is created.
-            scope = (LifecycleScope) ((AtomicReference) scopeHolder.scopeRef).get();
+            scope = (LifecycleScope) scopeHolder.scopeRef.get();
             if (scope != null) {
                 break;
             }
             ParentJob job = new ParentJob(null);
-            Dispatcher defaultDispatcher = DispatcherSet.DEFAULT;
             ContextHolder context = Coroutines.combine(job, MainDispatchers.main.immediate);
             scope = new LifecycleScope(activityLifecycle, context);
-            AtomicReference scopeRef = (AtomicReference) scopeHolder.scopeRef;
+            AtomicReference scopeRef = scopeHolder.scopeRef;
             do {
                 // Only the thread whose compare-and-set installs the new scope launches its
                 // registration block; if another thread installed one first, the outer loop reads
                 // and uses that one instead.
                 if (scopeRef.compareAndSet(null, scope)) {
-                    Dispatcher registerDispatcher = DispatcherSet.DEFAULT;
                     Coroutines.launch(scope, MainDispatchers.main.immediate, new ScopeRegisterBlock(scope, null, 1), 2);
                     break found;
                 }
@@ -784,7 +780,6 @@ public final class MainActivity extends HostActivity {
         }
         ActivityContent content = new ActivityContent(this, 1, (byte) 0);
         ComposableLambda root = new ComposableLambda(1125055073, content, true);
-        ViewGroup.LayoutParams defaultParams = ContentLayout.DEFAULT_PARAMS;
         // An existing host view under the content root is reused, so setting content a second time
         // does not add a second view.
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
