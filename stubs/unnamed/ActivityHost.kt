@@ -67,7 +67,7 @@ class ScopeHolder {
 
 /** A coroutine scope that the lifecycle cancels when it is destroyed. */
 class LifecycleScope(@JvmField val lifecycle: ActivityLifecycle, context: ContextHolder) :
-    kotlinx.coroutines.CoroutineScope {
+    CoroutineScope {
     override val coroutineContext: CoroutineContext = context.context
 }
 

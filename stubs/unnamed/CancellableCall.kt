@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** [mode] is always cancellable. */
-class SuspendedCall(mode: Int, private val delegate: Continuation<Any?>) : kotlin.coroutines.Continuation<Any?> {
+class SuspendedCall(mode: Int, private val delegate: Continuation<Any?>) : Continuation<Any?> {
     private val handlers = CopyOnWriteArrayList<(Throwable?) -> Unit>()
     private var resumed = false
     private var early: Result<Any?>? = null
